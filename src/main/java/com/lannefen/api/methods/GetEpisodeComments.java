@@ -1,0 +1,62 @@
+package com.lannefen.api.methods;
+
+import com.lannefen.App;
+import com.lannefen.api.APIGetMethod;
+import com.lannefen.objects.Comment;
+import com.lannefen.types.Show;
+import com.lannefen.types.series.Episode;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class GetEpisodeComments extends APIGetMethod {
+
+    private static final String TAG_SERIES = "Series";
+    private static final String TAG_EPISODE = "Episode";
+
+    private Show mShow ;
+    private Episode mEpisode ;
+    private final ArrayList<Comment> mComments;
+
+
+    public GetEpisodeComments(App app, Show show, Episode episode) {
+        super(app);
+        mShow = show;
+        mEpisode = episode;
+
+        mComments = new ArrayList<Comment>();
+    }
+
+    @Override
+    protected String getURL() throws UnsupportedEncodingException {
+
+        return "http://api.trakt.tv//show/episode/comments.json/YOUR_TRAKT_API_KEY" +
+                "/" + mShow.getId() + "/" + mEpisode.getSeasonNumber() + "/" + mEpisode.getEpisodeNumber();
+
+    }
+
+    @Override
+    protected void parseXML(XmlPullParser xpp) throws XmlPullParserException, IOException {}
+
+    @Override
+    protected void parseJSON(String string) throws JSONException {
+        JSONArray array = new JSONArray(string);
+        Comment comment;
+        for (int i = 0; i < array.length(); i++) {
+            comment = new Comment(array.getJSONObject(i));
+            mComments.add(comment);
+        }
+    }
+
+
+    public ArrayList<Comment> getComments() {
+        return mComments;
+    }
+
+}
