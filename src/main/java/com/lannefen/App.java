@@ -745,11 +745,6 @@ public class App extends Application {
         return s;
     }
 
-    @Override
-    public int getColor(int res) {
-        return getResources().getColor(res);
-    }
-
     public static void refreshMainActivity() {
         try {
             MainActivity.sThis.refreshFragments();
@@ -1023,7 +1018,7 @@ public class App extends Application {
         Gson gson = getGsonWithEscape();
 
         final RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("http://www.omdbapi.com")
+                .setEndpoint(getEndpoint(Pref.OMDB_ENDPOINT, "http://www.omdbapi.com"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setErrorHandler(new ErrorHandler() {
                     @Override
@@ -1041,6 +1036,11 @@ public class App extends Application {
         return builder.build();
     }
 
+    private static String getEndpoint(String key, String defaultEndpoint) {
+        String endpoint = Pref.getPrefString(key);
+        return endpoint != null ? endpoint : defaultEndpoint;
+    }
+
     public Gson getGsonWithEscape() {
         return new GsonBuilder().disableHtmlEscaping().create();
     }
@@ -1049,7 +1049,7 @@ public class App extends Application {
         final Gson gson = getGsonInstance();
 
         final RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("https://api.trakt.tv")
+                .setEndpoint(getEndpoint(Pref.TRAKT_ENDPOINT, "https://api.trakt.tv"))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setErrorHandler(errorHandler);
 
@@ -1071,7 +1071,7 @@ public class App extends Application {
         String sha1hash = Pref.getPrefString("password");
 
         String userCreds = username + ":" + sha1hash;
-        String encodedStr = new String(Base64.encode(userCreds.getBytes(), 0));
+        String encodedStr = new String(Base64.encode(userCreds.getBytes(), Base64.NO_WRAP));
         return "Basic " + encodedStr;
     }
 

@@ -1304,6 +1304,7 @@ public final class R {
         public static final int bottom=0x7f070003;
         public static final int bottomLeft=0x7f070021;
         public static final int bottomRight=0x7f070022;
+        public static final int brought_by_2=0x7f07016f;
         public static final int btnEpisodeQueue=0x7f07002f;
         public static final int btn_dislike=0x7f0700b4;
         public static final int btn_like=0x7f0700b3;
@@ -1426,6 +1427,7 @@ public final class R {
         public static final int kitkatIndicator=0x7f0700ba;
         public static final int large=0x7f070013;
         public static final int left=0x7f070014;
+        public static final int left_pull=0x7f07016d;
         public static final int likes=0x7f070145;
         public static final int linearLayout=0x7f070086;
         public static final int linearLayout2=0x7f0700c4;
@@ -1485,6 +1487,7 @@ public final class R {
         public static final int price=0x7f070135;
         public static final int progressBar=0x7f070047;
         public static final int progressBar1=0x7f07007f;
+        public static final int progressBtn=0x7f07016e;
         public static final int progress_container=0x7f070078;
         public static final int progress_text=0x7f070079;
         public static final int pullDownFromTop=0x7f07000a;
@@ -1721,13 +1724,16 @@ public final class R {
         public static final int fragment_search=0x7f03003e;
         public static final int fragment_season=0x7f03003f;
         public static final int fragment_series_comments=0x7f030040;
+        public static final int fragment_series_details_phone_dark=0x7f0300a3;
         public static final int fragment_series_details_slide=0x7f030041;
+        public static final int fragment_series_details_tablet=0x7f0300a2;
         public static final int fragment_series_episode_list=0x7f030042;
         public static final int fragment_series_episodes=0x7f030043;
         public static final int fragment_series_info=0x7f030044;
         public static final int fragment_series_info_new=0x7f030045;
         public static final int fragment_series_ratings=0x7f030046;
         public static final int fragment_series_watch_next=0x7f030047;
+        public static final int fragment_series_watchlist=0x7f0300a4;
         public static final int fragment_shows_menu=0x7f030048;
         public static final int fragment_temp=0x7f030049;
         public static final int fragment_trending=0x7f03004a;

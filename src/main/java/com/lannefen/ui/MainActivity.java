@@ -37,7 +37,7 @@ import com.lannefen.Pref;
 import com.lannefen.R;
 import com.lannefen.api.APIMethod;
 import com.lannefen.api.methods.GetTrending;
-import com.lannefen.receivers.SeriesUpdatingReceiver;
+import com.lannefen.services.SeriesUpdatingReceiver;
 import com.lannefen.services.WatchlistUpdateService;
 import com.lannefen.ui.activities.CalendarActivity;
 import com.lannefen.ui.activities.NewBaseActivity;
@@ -782,9 +782,9 @@ public class MainActivity extends NewBaseActivity implements RefreshActionItem.R
 		Intent intent = new Intent(this, SearchActivity.class);
 		startActivity(intent);
 		if(v == null) {
-			mApp.trackEvent("UI Action", "search", "actionbar", 0);
+			mApp.trackEvent("UI Action", "search", "actionbar", 0L);
 		} else {
-			mApp.trackEvent("UI Action", "search", "menu", 0);
+			mApp.trackEvent("UI Action", "search", "menu", 0L);
 		}
 	}
 

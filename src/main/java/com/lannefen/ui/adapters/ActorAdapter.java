@@ -92,7 +92,7 @@ public class ActorAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mApp.trackEvent("UI Action", "Actor Click", mSeries.getTitle() + " - " + actor, 0);
+                mApp.trackEvent("UI Action", "Actor Click", mSeries.getTitle() + " - " + actor, 0L);
                 App.launchIMDbActor(mContext, actor);
             }
         });

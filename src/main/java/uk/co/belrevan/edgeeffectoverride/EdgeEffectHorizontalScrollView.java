@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
+import com.lannefen.R;
+
 public class EdgeEffectHorizontalScrollView extends HorizontalScrollView {
 	public EdgeEffectHorizontalScrollView(Context context) {
 		this(context, null);

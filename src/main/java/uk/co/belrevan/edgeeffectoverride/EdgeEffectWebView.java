@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
+import com.lannefen.R;
+
 @SuppressWarnings("deprecation")
 public class EdgeEffectWebView extends WebView {
 	public EdgeEffectWebView(Context context) {
