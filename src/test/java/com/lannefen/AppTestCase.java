@@ -3,7 +3,9 @@ package com.lannefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingStandIn;
@@ -19,12 +21,16 @@ import com.lannefen.ui.fragments.cards.WatchlistFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -66,6 +72,24 @@ public abstract class AppTestCase {
 		Pref.setPrefBoolean("logged_in", true);
 		Pref.setPrefString("username", username);
 		Pref.setPrefString("password", App.encryptPassword(password));
+	}
+
+	/** Runs an IntentService's work as Android does for a start with this Intent. */
+	protected void runService(Class<? extends IntentService> service, Intent intent) throws Exception {
+		IntentService instance = Robolectric.buildService(service, intent).create().get();
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		onHandleIntent.invoke(instance, intent);
+	}
+
+	/** The class names of the services started since the last call. */
+	protected List<String> startedServices() {
+		List<String> names = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+			names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+		}
+		return names;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads go on. */

@@ -540,6 +540,7 @@ public class MainActivity extends NewBaseActivity implements RefreshActionItem.R
 
 	private void bindBillingService() {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 
 		mBillingBinded = true;

@@ -66,7 +66,7 @@ public class ShopActivity extends BaseActivity {
 		catch (Exception e) { Logger.l(e); }
 		
 		bindService(new
-				Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		

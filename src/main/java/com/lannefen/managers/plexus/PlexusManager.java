@@ -133,11 +133,14 @@ public class PlexusManager {
 	public void onLogout(){
 		// stop watchlist update service
 		mApp.stopService(new Intent(mApp, WatchlistUpdateService.class));
-		// delete internal data
+		// delete internal data; a directory is deleted only once it is empty
 		File watchlistDir = getWatchlistDir(mApp);
+		for (File file : watchlistDir.listFiles()) file.delete();
 		watchlistDir.delete();
 		File watchDataDir = getWatchDataDir(mApp);
+		for (File file : watchDataDir.listFiles()) file.delete();
 		watchDataDir.delete();
+		mCachedWatchData.clear();
 	}
 	
 	// SHOW DATA RELATED METHODS

@@ -32,7 +32,11 @@ public class EpisodeDataSource {
     }
 
     public void open() throws SQLException {
-        database = dbHelper.getWritableDatabase();
+        // Each instance has its own helper; opening one at a time keeps two threads from both
+        // creating the table of a new database.
+        synchronized (EpisodeDataSource.class) {
+            database = dbHelper.getWritableDatabase();
+        }
     }
 
     public void close() {
