@@ -153,6 +153,11 @@ public class EdgeEffectGridViewWithHeader extends GridView {
 			if (width > 0) {
 				widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 			}
+			// The fragments set other layout params on a header after it was added; take them over
+			View header = getChildAt(0);
+			if (header != null && !checkLayoutParams(header.getLayoutParams())) {
+				header.setLayoutParams(generateLayoutParams(header.getLayoutParams()));
+			}
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}

@@ -75,10 +75,9 @@ public class WatchDataWorker extends AsyncTask<Long, Integer, WatchData> {
                         if (!watchDataAvailable) {
                             mPlexusManager.saveWatchData(tempData);
                         }
-                        // Ids are compared as strings. The matching entry is written to disk even
-                        // if it was already there and returned at once, so entries after it are
-                        // not saved on this pass.
-                        if (tempData.getId().equals(String.valueOf(id))) {
+                        // The matching entry is written to disk even if it was already there and
+                        // returned at once, so entries after it are not saved on this pass.
+                        if (tempData.getId().equals(id)) {
                             mPlexusManager.saveToCache(tempData);
                             mPlexusManager.saveWatchData(tempData);
                             return tempData;

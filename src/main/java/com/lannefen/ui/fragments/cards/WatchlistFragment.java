@@ -267,6 +267,9 @@ public class WatchlistFragment extends BaseProgressFragment implements View.OnCl
         trendingHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_trending, 0, 0, 0);
         mTrendingPager = (ViewPager) mHeaderView.findViewById(R.id.galleryViewPager);
         mIndicator = (KitKatIndicator) mHeaderView.findViewById(R.id.kitkatIndicator);
+        View more = mHeaderView.findViewById(R.id.btn_more);
+        more.setVisibility(View.VISIBLE);
+        more.setOnClickListener(this);
 
         return mHeaderView;
     }
@@ -373,11 +376,8 @@ public class WatchlistFragment extends BaseProgressFragment implements View.OnCl
                     @Override
                     public void run() {
                         try {
-                            // Shows at most seven pages. With 10 remaining shows the end index is
-                            // min(7, 9) = 7, so seven pages; with 1 remaining it is 0, so none;
-                            // with none it is -1, and subList throws the IllegalArgumentException
-                            // caught below, leaving the pager as it was.
-                            List<Series> subList = trending.subList(0, Math.min(7, trending.size() - 1));
+                            // Shows at most seven pages, one per remaining show.
+                            List<Series> subList = trending.subList(0, Math.min(7, trending.size()));
                             TrendingPagerAdapter adapter = new TrendingPagerAdapter(mActivity, subList);
                             boolean detached = isDetached();
                             if ((mTrendingPager == null) | detached) {
