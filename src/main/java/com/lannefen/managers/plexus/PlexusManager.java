@@ -332,6 +332,8 @@ public class PlexusManager {
 			public void success(TraktResponse t, Response r) {
 				if(t.isSuccess()) {
 					createWatchlistShow(showId);
+					// add episodes for this show to the sqlite database
+					saveEpisodesToSQLDatabase(mCachedShowData.get(showId));
 				}
 				// The listener runs for any answer from Trakt, even one that is not a success. On
 				// a network failure it is never called.
