@@ -342,7 +342,7 @@ public class MainActivity extends NewBaseActivity implements RefreshActionItem.R
 	}
 
 	private void initFirstRun() {
-		if (!Pref.getPrefBoolean("firstrun")) {
+		if (!Pref.getPrefBoolean("firstRun")) {
 			return;
 		}
 		if (Pref.getPrefBoolean("analytics_opt_out_popup")) {

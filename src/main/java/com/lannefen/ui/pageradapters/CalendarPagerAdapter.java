@@ -43,8 +43,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 			int dayDiff = mToday - position;
 			dayDiff = dayDiff * -1;
 			Calendar cal = Calendar.getInstance();
-			// roll changes only the day of year and leaves the year as is.
-			cal.roll(Calendar.DAY_OF_YEAR, dayDiff);
+			cal.add(Calendar.DAY_OF_YEAR, dayDiff);
 			sHashmap.put(position, cal);
 		}
 		
