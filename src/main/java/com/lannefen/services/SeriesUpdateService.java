@@ -81,6 +81,7 @@ public class SeriesUpdateService extends IntentService {
 			// Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
+			mWakeLock.release();
 			stopSelf();
 		} else {
 			if (mApp.isLoggedIn()) {

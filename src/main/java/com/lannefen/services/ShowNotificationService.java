@@ -66,6 +66,9 @@ public class ShowNotificationService extends IntentService{
 		
 		datasource.close();
 
+		// No callback runs without rows, so the wake lock is released here.
+		if(episodes.isEmpty()) mWakeLock.release();
+
 		final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		for(int i=0; i < episodes.size(); i++){
 			final EpisodeRow episodeRow = episodes.get(i);
