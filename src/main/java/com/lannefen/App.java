@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
@@ -45,7 +46,9 @@ import com.lannefen.services.ShowNotificationService;
 import com.lannefen.services.WatchlistUpdateService;
 import com.lannefen.types.Show;
 import com.lannefen.types.series.Episode;
+import com.lannefen.ui.EpisodeActivity;
 import com.lannefen.ui.MainActivity;
+import com.lannefen.ui.SeriesActivity;
 import com.lannefen.ui.activities.NewEpisodesActivity;
 import com.lannefen.ui.activities.NewSeasonsActivity;
 import com.lannefen.ui.activities.NewSeriesActivity;
@@ -56,7 +59,9 @@ import com.google.analytics.tracking.android.Tracker;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -135,8 +140,25 @@ public class App extends Application {
 
     }
 
-    public void setUrlDrawable(ImageView iv, String url, FragmentActivity activity, OnBitmapLoaded onBitmapLoaded) {
-        Picasso.with(iv.getContext()).load(url).into(iv);
+    public void setUrlDrawable(ImageView iv, String url, FragmentActivity activity, final OnBitmapLoaded onBitmapLoaded) {
+        // The loaded bitmap goes through the callback and the ImageView shows what it returns.
+        // Memory caching is off so a bitmap changed for one episode is not shown for another.
+        Picasso.with(iv.getContext()).load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .transform(new Transformation() {
+                    @Override
+                    public Bitmap transform(Bitmap source) {
+                        Bitmap result = onBitmapLoaded.onBitmapLoaded(source);
+                        if (result != source) {
+                            source.recycle();
+                        }
+                        return result;
+                    }
+
+                    @Override
+                    public String key() {
+                        return "onBitmapLoaded";
+                    }
+                }).into(iv);
     }
 
     private void initGoogleAnalytics() {
@@ -650,6 +672,7 @@ public class App extends Application {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void startSeriesActivity(FragmentActivity activity, View v) {
         Intent intent = new Intent(activity, NewSeriesActivity.class);
+        intent.putExtra("seriesId", (long) SeriesManager.getSelectedSeries(getInstance(activity)).getSeriesId());
         activity.startActivity(intent);
     }
 
@@ -659,6 +682,20 @@ public class App extends Application {
         intent.putExtra("seasonId", season);
         intent.putExtra("episodeId", episode);
         activity.startActivity(intent);
+    }
+
+    /**
+     * The older episode screen, for the series and episode the caller selected in SeriesManager.
+     */
+    public static void startEpisodeActivity(FragmentActivity activity, View v) {
+        activity.startActivity(new Intent(activity, EpisodeActivity.class));
+    }
+
+    /**
+     * The older show screen, for the series selected in SeriesManager.
+     */
+    public static void startSeriesActivity(FragmentActivity activity) {
+        activity.startActivity(new Intent(activity, SeriesActivity.class));
     }
 
     public static boolean isUriAvailable(Context context, String uri) {
@@ -703,6 +740,29 @@ public class App extends Application {
         intent.putExtra("description", episode.getTitle(context) + " " + episode.getEpisodeIndex() + "\n\n" + episode.getOverview(context) + "\n\n" + context.getString(R.string.on) + " " + series.getNetwork());
         intent.putExtra("beginTime", timeInMillis);
         intent.putExtra("endTime", timeInMillis + (series.getRuntime() * 60 * 1000));
+        return intent;
+    }
+
+    public static void launchIMDbSeries(Context context, Series series) {
+        String query = "imdb:///title/" + series.getIMDb();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (isUriAvailable(context, query)) {
+            intent.setData(Uri.parse(query));
+        } else {
+            intent.setData(Uri.parse("http://www.imdb.com/title/" + series.getIMDb()));
+        }
+
+        context.startActivity(intent);
+    }
+
+    public static Intent getCalendarIntent(Context context, Series series, com.lannefen.objects.Episode episode) {
+        long timeInMillis = episode.airdateLong;
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        intent.setType("vnd.android.cursor.item/event");
+        intent.putExtra("title", series.getTitle() + " " + episode.getEpisodeIndex());
+        intent.putExtra("description", episode.getEpisodeName() + " " + episode.getEpisodeIndex() + "\n\n" + episode.getSummary(context) + "\n\n" + context.getString(R.string.on) + " " + series.getNetwork());
+        intent.putExtra("beginTime", timeInMillis);
+        intent.putExtra("endTime", timeInMillis + (Integer.parseInt(series.getRuntime()) * 60 * 1000));
         return intent;
     }
 

@@ -285,6 +285,16 @@ public class Pref {
       Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
    }
 
+   /**
+    * The older screens' series, under the same key.
+    */
+   public static void setIgnoreAlarm(App app, Activity activity, com.lannefen.objects.Series series, boolean ignore) {
+      app.trackEvent("Setting", (ignore ? "Disable Alarm" : "Enable Alarm"), series.getTitle(), null);
+      setPrefBoolean("ignore_" + series.getSeriesId(), ignore);
+      String text = "Notifications for " + series.getTitle() + " turned " + (ignore ? "off" : "on");
+      Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+   }
+
    public static boolean shouldIgnoreAlarm(long seriesId) {
       return getPrefBoolean("ignore_" + seriesId);
    }

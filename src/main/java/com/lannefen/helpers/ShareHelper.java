@@ -42,6 +42,20 @@ public class ShareHelper {
 				context.getString(R.string.send_with)));
 	}
 	/**
+	 * The older screens' episode: the same link, keyed by the episode's series id.
+	 */
+	public static void onShare(Context context, com.lannefen.objects.Episode episode) {
+		String url = "http://tvshare.example/episode.php?series="
+				+ episode.getSeriesId() + "&s=" + Integer.parseInt(episode.getSeasonID()) + "&e="
+				+ episode.getEpisodeID() + " \nvia #Lannefen";
+
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
+		sendIntent.setType("text/plain");
+		sendIntent.putExtra(Intent.EXTRA_TEXT, url);
+		context.startActivity(Intent.createChooser(sendIntent,
+				context.getString(R.string.send_with)));
+	}
+	/**
 	 * Sends the show-level text the same way as the episode variant.
 	 */
 	public static void onShare(Context context, Show series) {

@@ -14,7 +14,7 @@ import com.lannefen.R;
 import com.lannefen.helpers.ShareHelper;
 import com.lannefen.managers.SeriesManager;
 import com.lannefen.objects.Episode;
-import com.lannefen.objects.EpisodeComment;
+import com.lannefen.objects.Comment;
 import com.lannefen.objects.Series;
 import com.lannefen.ui.fragments.EpisodeCommentsFragment;
 import com.lannefen.ui.fragments.EpisodeFragment;
@@ -230,7 +230,7 @@ public class EpisodeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCommentsLoaded(ArrayList<EpisodeComment> comments) {
+	public void onCommentsLoaded(ArrayList<Comment> comments) {
 		// Expects a non-null list. episodeFragment is set because initEpisodeFragment runs before
 		// the comments fragment is attached.
 		episodeFragment.setComments(comments.size());

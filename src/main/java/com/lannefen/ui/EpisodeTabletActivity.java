@@ -16,7 +16,7 @@ import com.lannefen.api.methods.GetSeries;
 import com.lannefen.helpers.ShareHelper;
 import com.lannefen.managers.SeriesManager;
 import com.lannefen.objects.Episode;
-import com.lannefen.objects.EpisodeComment;
+import com.lannefen.objects.Comment;
 import com.lannefen.objects.Series;
 import com.lannefen.ui.fragments.ActorListFragment;
 import com.lannefen.ui.fragments.EpisodeCommentsFragment;
@@ -286,7 +286,7 @@ public class EpisodeTabletActivity extends BaseActivity implements EpisodeCommen
 	 * mEpisodeFragment may be null or not yet laid out, so errors are only printed; only the count
 	 * is passed on.
 	 */
-	public void onCommentsLoaded(ArrayList<EpisodeComment> comments) {
+	public void onCommentsLoaded(ArrayList<Comment> comments) {
 		try {
 			mEpisodeFragment.setComments(comments.size());
 		}

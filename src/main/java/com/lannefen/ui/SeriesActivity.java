@@ -12,7 +12,8 @@ import android.view.MenuItem;
 import com.lannefen.App;
 import com.lannefen.Logger;
 import com.lannefen.R;
-import com.lannefen.apibase.methods.GetSeries;
+import com.lannefen.api.methods.GetSeries;
+import com.lannefen.managers.SeriesManager;
 import com.lannefen.objects.Series;
 import com.lannefen.ui.fragments.EpisodeListFragment;
 import com.lannefen.ui.fragments.SeriesFragment;
@@ -90,6 +91,14 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
                 onIMDB();
                 return true;
 
+            case R.id.add:
+                mApp.addToWatchlist(mSeries, null);
+                return true;
+
+            case R.id.remove:
+                mApp.removeFromWatchlist(mSeries, null);
+                return true;
+
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -101,7 +110,7 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
 
     private void onIMDB()
     {
-        App.launchIMDbSeries(this, mApp.getSelectedSeries());
+        App.launchIMDbSeries(this, SeriesManager.getSelectedSeries(mApp));
     }
 
     private Thread mReloadSeriesThread;
@@ -126,14 +135,14 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
                 {
                     mApp.getDBAdapter().updateSeries(mSeries);
 
-                    Series mSelectedSerie = mApp.getSelectedSeries();
+                    Series mSelectedSerie = SeriesManager.getSelectedSeries(mApp);
 
                     int mSelectedShowId = mSelectedSerie.getSeriesId();
                     int mUpdatedShowId = mSeries.getSeriesId();
 
                     if (mSelectedShowId == mUpdatedShowId)
                     {
-                        mApp.setSelectedSeries(mApp.getDBAdapter().getTVShow(mSeries.getSeriesId()));
+                        SeriesManager.setSelected(mApp.getDBAdapter().getSeries(mSeries.getSeriesId()), SeriesManager.getSelectedEpisode(mApp));
 
                         mHandler.post(new Runnable()
                         {
@@ -161,7 +170,7 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
 
         if (mSeries == null || refresh)
         {
-            mSeries = mApp.getSelectedSeries();
+            mSeries = SeriesManager.getSelectedSeries(mApp);
         }
 
         if (mAdapter == null)
@@ -192,7 +201,7 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
             }
         } else
         {
-            getActionBar().setTitle(mSeries.getSeriesName());
+            getActionBar().setTitle(mSeries.getTitle());
             mViewPager.setAdapter(mAdapter);
             mViewPager.setOffscreenPageLimit(mAdapter.getCount() - 1);
             mIndicator.setViewPager(mViewPager);
@@ -225,7 +234,7 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
         switch (requestCode)
         {
             case 0:
-                SeriesFragment.sThis.initNextEpisode();
+                EpisodeListFragment.sThis.initNextEpisode();
                 EpisodeListFragment.sThis.initData();
                 break;
             default:

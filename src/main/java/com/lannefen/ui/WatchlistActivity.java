@@ -108,7 +108,7 @@ public class WatchlistActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int position)
     {
-        setTitle(mSeriesList.get(position).getSeriesName());
+        setTitle(mSeriesList.get(position).getTitle());
     }
 
     @Override

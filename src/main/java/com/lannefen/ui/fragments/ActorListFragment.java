@@ -8,12 +8,13 @@ import android.widget.ListView;
 import com.lannefen.App;
 import com.lannefen.R;
 import com.lannefen.managers.SeriesManager;
+import com.lannefen.managers.plexus.callbacks.PlexusCallback;
 import com.lannefen.objects.Series;
+import com.lannefen.types.Show;
 import com.lannefen.ui.adapters.ActorAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists the actors of the selected series. Tapping one tracks the click and opens that actor by
@@ -57,27 +58,28 @@ public class ActorListFragment extends BaseProgressFragment
    private void initData() {
       // The series comes from SeriesManager's selection, as set when a search row is clicked.
       mSeries = SeriesManager.getSelectedSeries(mApp);
-      this.onLoadDone();
+      // Its actors come with the show's data, loaded as the newer screens load it.
+      mPlexusManager.getShowAsync((long) mSeries.getSeriesId(), new PlexusCallback<Show>() {
+         @Override
+         public void onCallback(Show show) {
+            onLoadDone(show);
+         }
+      }, false);
    }
 
-   private void onLoadDone() {
+   private void onLoadDone(Show show) {
       // Content is shown before the adapter is built, so the progress view is hidden even if
       // parsing fails and the list stays empty.
       setContentShown(true);
       try {
-         final ActorAdapter adapter = new ActorAdapter(mActivity, mSeries);
+         final ActorAdapter adapter = new ActorAdapter(mActivity, show);
          mListView.setAdapter(adapter);
          mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-               JSONObject item = adapter.getItem(i);
-               try {
-                  String actor = item.getString("name");
-                  mApp.trackEvent("UI Action", "Actor Click", mSeries.getTitle() + " - " + actor, 0L);
-                  App.launchIMDbActor(mActivity, actor);
-               } catch (JSONException ignored) {
-                  ignored.printStackTrace();
-               }
+               String actor = adapter.getItem(i).name;
+               mApp.trackEvent("UI Action", "Actor Click", mSeries.getTitle() + " - " + actor, 0L);
+               App.launchIMDbActor(mActivity, actor);
             }
          });
       } catch (JSONException ignored) {

@@ -10,9 +10,13 @@ import android.widget.TextView;
 
 import com.lannefen.App;
 import com.lannefen.R;
+import com.lannefen.api.methods.GetEpisodeComments;
+import com.lannefen.managers.SeriesManager;
+import com.lannefen.managers.plexus.callbacks.PlexusCallback;
 import com.lannefen.objects.Comment;
 import com.lannefen.objects.Episode;
 import com.lannefen.objects.Series;
+import com.lannefen.types.Show;
 import com.lannefen.ui.adapters.CommentAdapter;
 
 import java.util.ArrayList;
@@ -84,7 +88,34 @@ public class EpisodeCommentsFragment extends BaseProgressFragment implements Vie
         initData();
     }
 
+    /**
+     * Fetches the selected episode's comments on a worker thread, addressed through the show's data
+     * as the newer screens load it, then binds them and hands them to the listener.
+     */
     private void initData() {
+        mSeries = SeriesManager.getSelectedSeries(mApp);
+        mEpisode = SeriesManager.getSelectedEpisode(mApp);
+        mPlexusManager.getShowAsync((long) mSeries.getSeriesId(), new PlexusCallback<Show>() {
+            @Override
+            public void onCallback(final Show show) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GetEpisodeComments get = new GetEpisodeComments(mApp, show,
+                                show.getEpisode(Integer.parseInt(mEpisode.getSeasonID()), mEpisode.getEpisodeID()));
+                        get.call();
+                        mComments = get.getComments();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoadDone();
+                                mOnCommentsLoaded.onCommentsLoaded(mComments);
+                            }
+                        });
+                    }
+                }).start();
+            }
+        }, false);
     }
 
     /**

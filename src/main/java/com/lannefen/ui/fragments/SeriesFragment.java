@@ -26,9 +26,8 @@ import com.lannefen.managers.SeriesManager;
 import com.lannefen.objects.Series;
 import com.lannefen.ui.EpisodeActivity;
 import com.lannefen.ui.EpisodeTabletActivity;
-import com.lannefen.ui.activities.NewSeriesActivity;
+import com.lannefen.ui.SeriesActivity;
 import com.lannefen.ui.activities.SearchActivity;
-import com.lannefen.ui.activities.SeriesDialogActivity;
 import com.lannefen.ui.views.AutoScaleTextView;
 import com.lannefen.ui.views.appmsg.AppMsg;
 import com.echo.holographlibrary.PieGraph;
@@ -399,8 +398,8 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 				mProgressBtn.setPinned(false);
 			}
 
-			// Checked sends 2 and unchecked sends 4. The same codes go to the activity result and
-			// to SearchListFragment.onAddRemove, so they must stay in step.
+			// Checked sends 2 and unchecked sends 4 as the activity result; in a search host the
+			// show is added to or removed from the watchlist.
 			mProgressBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -410,7 +409,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 							mActivity.finish();
 						} else {
 							if (isSeriesPreviewFragment()) {
-								SearchListFragment.sThis.onAddRemove(SeriesManager.getSelectedSeries(mApp), 2);
+								mApp.addToWatchlist(SeriesManager.getSelectedSeries(mApp), null);
 								mProgressBtn.setVisibility(View.GONE);
 							}
 						}
@@ -420,7 +419,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 							mActivity.finish();
 						} else {
 							if (isSeriesPreviewFragment()) {
-								SearchListFragment.sThis.onAddRemove(SeriesManager.getSelectedSeries(mApp), 4);
+								mApp.removeFromWatchlist(SeriesManager.getSelectedSeries(mApp), null);
 								mProgressBtn.setVisibility(View.GONE);
 							}
 						}
@@ -501,7 +500,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private boolean isSeriesActivity() {
-		return getActivity() instanceof NewSeriesActivity;
+		return getActivity() instanceof SeriesActivity;
 	}
 	
 	private boolean isEpisodeActivity() {
@@ -509,7 +508,8 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private boolean isSeriesPreviewActivity() {
-		return getActivity() instanceof SeriesDialogActivity;
+		// No series preview activity exists in this version, so no host is one.
+		return false;
 	}
 	
 	/**

@@ -14,10 +14,11 @@ import android.widget.TextView;
 import com.lannefen.App;
 import com.lannefen.R;
 import com.lannefen.interfaces.OnSeasonWatchedListener;
+import com.lannefen.managers.SeriesManager;
 import com.lannefen.objects.Episode;
 import com.lannefen.objects.Series;
 import com.lannefen.ui.EpisodeTabletActivity;
-import com.lannefen.ui.baseadapters.EpisodeListAdapter;
+import com.lannefen.ui.adapters.EpisodeListAdapter;
 
 import java.util.ArrayList;
 
@@ -41,8 +42,7 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 
 	public static WatchlistSeriesFragment newInstance() {
 		Log.e(TAG_WATCHLIST, "newInstance");
-		// sThis is set only here, and it is what the episode adapter uses as its season-watch
-		// listener.
+		// sThis is set only here; each page's own fragment is its adapter's season-watch listener.
 		sThis = new WatchlistSeriesFragment();
 		return sThis;
 	}
@@ -107,7 +107,7 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 		TextView runtime = (TextView) fragment.findViewById(R.id.runtime);
 		// Landscape shows the fanart image; any other orientation shows the poster.
 		mApp.setUrlDrawable(image, mIsLandscape ? mSeries.getFanartURL(false) : mSeries.getPosterURL(false), getActivity().getSupportFragmentManager());
-		seriesName.setText(mSeries.getSeriesName());
+		seriesName.setText(mSeries.getTitle());
 		network.setText(mSeries.getNetwork());
 		seasons.setText(String.valueOf(mSeries.getSeasons()));
 		runtime.setText(mSeries.getRuntime());
@@ -116,6 +116,7 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 		broughtBy.setMovementMethod(LinkMovementMethod.getInstance());
 
 		mListView = (ExpandableListView) fragment.findViewById(R.id.listview);
+		initData();
 	}
 
 	/**
@@ -135,7 +136,7 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 						} else {
 							mAdapter.setItems(mEpisodes);
 						}
-						mAdapter.setOnSeasonWatch(sThis);
+						mAdapter.setOnSeasonWatch(WatchlistSeriesFragment.this);
 					}
 				});
 			}
@@ -166,7 +167,7 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPos, int childPos, long id) {
 		Episode e = mAdapter.getChild(groupPos, childPos);
-		mApp.setSelectedEpisode(e);
+		SeriesManager.setSelected(mSeries, e);
 		// Phones open a separate episode screen. Otherwise the open tablet episode screen is
 		// refreshed, if there is one.
 		if (App.isPhone(mActivity)) {
