@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +24,7 @@ import com.lannefen.services.WatchlistUpdateService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
@@ -54,6 +58,29 @@ public class LoginTest extends AppTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("failed authentication", shadowOf(dialog).getMessage().toString());
 		assertFalse(login.isFinishing());
+		assertFalse(Pref.getPrefBoolean("logged_in"));
+	}
+
+	@Test
+	public void withoutANetworkOrWithTheServerDownLoginShowsTheMatchingErrorAndStays() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final LoginActivity offline = open("ada", "ada-pass1");
+		offline.findViewById(R.id.login).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(offline.getString(R.string.check_connection),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		ShadowAlertDialog.reset();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		mServer.stop();
+		final LoginActivity down = open("ada", "ada-pass1");
+		down.findViewById(R.id.login).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(down.getString(R.string.please_try_again_in_a_few_minutes),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(down.isFinishing());
 		assertFalse(Pref.getPrefBoolean("logged_in"));
 	}
 
