@@ -721,12 +721,20 @@ public class App extends Application {
     }
 
     public static void launchIMDbSeries(Context context, Show show) {
-        String query = "imdb:///title/" + show.getIMDb();
+        launchIMDbTitle(context, show.getIMDb());
+    }
+
+    public static void launchIMDbSeries(Context context, Series series) {
+        launchIMDbTitle(context, series.getIMDb());
+    }
+
+    private static void launchIMDbTitle(Context context, String imdbId) {
+        String query = "imdb:///title/" + imdbId;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (isUriAvailable(context, query)) {
             intent.setData(Uri.parse(query));
         } else {
-            intent.setData(Uri.parse("http://www.imdb.com/title/" + show.getIMDb()));
+            intent.setData(Uri.parse("http://www.imdb.com/title/" + imdbId));
         }
 
         context.startActivity(intent);
@@ -741,18 +749,6 @@ public class App extends Application {
         intent.putExtra("beginTime", timeInMillis);
         intent.putExtra("endTime", timeInMillis + (series.getRuntime() * 60 * 1000));
         return intent;
-    }
-
-    public static void launchIMDbSeries(Context context, Series series) {
-        String query = "imdb:///title/" + series.getIMDb();
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (isUriAvailable(context, query)) {
-            intent.setData(Uri.parse(query));
-        } else {
-            intent.setData(Uri.parse("http://www.imdb.com/title/" + series.getIMDb()));
-        }
-
-        context.startActivity(intent);
     }
 
     public static Intent getCalendarIntent(Context context, Series series, com.lannefen.objects.Episode episode) {
