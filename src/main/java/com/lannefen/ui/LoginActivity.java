@@ -168,6 +168,7 @@ public class LoginActivity extends BaseActivity implements APIMethod.OnNetworkEr
 					LoginActivity.this.startService(new Intent(LoginActivity.this, WatchlistUpdateService.class));
 					
 					finish();
+					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				} else {
 					mDialog.dismiss();
 					

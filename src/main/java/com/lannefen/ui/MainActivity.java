@@ -520,6 +520,8 @@ public class MainActivity extends NewBaseActivity implements RefreshActionItem.R
 
 	public void refreshFragments() {
 		WatchlistFragment.sThis.initData(true);
+		UpcomingCardsFragment.sThis.initData(true);
+		RecentCardsFragment.sThis.initData(true);
 		mMenuFragment.refreshFragment();
 	}
 

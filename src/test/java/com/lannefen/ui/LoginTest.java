@@ -19,6 +19,7 @@ import com.lannefen.AppTestCase;
 import com.lannefen.Pref;
 import com.lannefen.R;
 import com.lannefen.managers.plexus.PlexusManager;
+import com.lannefen.managers.plexus.database.EpisodeDataSource;
 import com.lannefen.services.WatchlistUpdateService;
 
 import org.junit.Test;
@@ -103,6 +104,7 @@ public class LoginTest extends AppTestCase {
 		assertTrue(Pref.getPrefBoolean("logged_in"));
 		assertEquals("dana", Pref.getUsername());
 		assertTrue(startedServices().contains(WatchlistUpdateService.class.getName()));
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -125,6 +127,9 @@ public class LoginTest extends AppTestCase {
 		runService(WatchlistUpdateService.class, new Intent());
 		PlexusManager plexus = PlexusManager.getInstance(mApp);
 		assertEquals(3, plexus.getWatchlistItems().size());
+		EpisodeDataSource episodes = new EpisodeDataSource(mApp);
+		episodes.open();
+		assertEquals(9, episodes.getUpcomingEpisodes().getCount());
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> main.findViewById(R.id.logout) != null);
@@ -134,6 +139,7 @@ public class LoginTest extends AppTestCase {
 		assertFalse(Pref.getPrefBoolean("logged_in"));
 		assertEquals("", Pref.getUsername());
 		assertTrue(plexus.getWatchlistItems().isEmpty());
+		assertEquals(0, episodes.getUpcomingEpisodes().getCount());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -101,6 +103,28 @@ public class MainScreenTest extends AppTestCase {
 		refresh.getChildAt(0).performClick();
 		assertTrue(startedServices().contains(WatchlistUpdateService.class.getName()));
 		assertFalse(refresh.getChildAt(0).isShown());
+	}
+
+	@Test
+	public void whatASyncPullsReachesEveryTabAndTheDrawer() throws Exception {
+		logIn("ada", "ada-pass1");
+		Pref.setPrefBoolean(WatchlistUpdateService.PREF_FIRST_PLEXUS_RUN, false);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		runService(WatchlistUpdateService.class, new Intent());
+		final View upcoming = UpcomingCardsFragment.sThis.getView();
+		final View page = WatchlistFragment.sThis.getView();
+		waitUntil(() -> card(upcoming, "Harbor Lights") != null && card(page, "Harbor Lights") != null
+				&& "S02 E03".equals(text(card(page, "Harbor Lights"), R.id.episodeIndex)));
+
+		// another client marks 2x03 seen
+		HttpURLConnection post = (HttpURLConnection) new URL(mServer.getUrl() + "/show/episode/seen/key").openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Authorization", mApp.getBasicAuth());
+		post.getOutputStream().write(("{\"tvdb_id\":" + HARBOR_LIGHTS + ",\"episodes\":[{\"season\":2,\"episode\":3}]}").getBytes("UTF-8"));
+		assertEquals(200, post.getResponseCode());
+		runService(WatchlistUpdateService.class, new Intent());
+		waitUntil(() -> card(page, "Harbor Lights").findViewById(R.id.watchedAll).isShown()
+				&& "4".equals(text(main.findViewById(android.R.id.content), R.id.unwatched)));
 	}
 
 	@Test

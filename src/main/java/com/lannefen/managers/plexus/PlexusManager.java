@@ -133,6 +133,11 @@ public class PlexusManager {
 	public void onLogout(){
 		// stop watchlist update service
 		mApp.stopService(new Intent(mApp, WatchlistUpdateService.class));
+		// drop the watchlist's episodes from SQLite, as removing a show does
+		EpisodeDataSource showDataSource = new EpisodeDataSource(mApp);
+		showDataSource.open();
+		for (long tvdb_id : getWatchlistItems()) showDataSource.removeEpisodesData(tvdb_id);
+		showDataSource.close();
 		// delete internal data; a directory is deleted only once it is empty
 		File watchlistDir = getWatchlistDir(mApp);
 		for (File file : watchlistDir.listFiles()) file.delete();
@@ -597,6 +602,7 @@ public class PlexusManager {
 		Gson gson = mApp.getGsonInstance();
 		String jsonData = gson.toJson(watchData);
 		saveFile(getWatchDataDir(mApp), filename, jsonData);
+		saveToCache(watchData);
 	}
 	
 	// IMDB DATA METHODS

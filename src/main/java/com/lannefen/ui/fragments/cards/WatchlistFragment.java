@@ -432,13 +432,14 @@ public class WatchlistFragment extends BaseProgressFragment implements View.OnCl
 
     @Override
     public void onWatchlistUpdateDone() {
-        // Posted to mHandler so the progress bar is changed from the handler's thread regardless
-        // of the caller's.
+        // Posted to mHandler so the progress bar and the tabs are changed from the handler's
+        // thread regardless of the caller's; every tab and the drawer reload what the sync pulled.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     getMainActivity().showProgressBar(false);
+                    getMainActivity().refreshFragments();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
