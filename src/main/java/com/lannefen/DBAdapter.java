@@ -1345,6 +1345,7 @@ public class DBAdapter {
 	public void deleteAll(){
 		mDB.execSQL("DROP TABLE IF EXISTS "+TABLE_SERIES);
 		mDB.execSQL("DROP TABLE IF EXISTS "+TABLE_EPISODES);
+		mDBHelper.onCreate(mDB);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {

@@ -70,12 +70,11 @@ public class ShowNotificationService extends IntentService{
 		if(episodes.isEmpty()) mWakeLock.release();
 
 		final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		for(int i=0; i < episodes.size(); i++){
-			final EpisodeRow episodeRow = episodes.get(i);
+		// The cursor is ordered by air time: the soonest row's show is requested asynchronously,
+		// and its callback schedules the alarm, releases the wake lock and stops the service.
+		if(!episodes.isEmpty()){
+			final EpisodeRow episodeRow = episodes.get(0);
 
-			// Each row requests its show asynchronously. Only the first callback to run schedules
-			// an alarm, releases the wake lock and stops the service; mNotified makes the later
-			// callbacks do nothing.
 			mPlexusManager.getShowAsync(episodeRow.getSeriesId(), new PlexusCallback() {
 				@Override
 				public void onCallback(Object object){
@@ -114,8 +113,7 @@ public class ShowNotificationService extends IntentService{
 							e.printStackTrace();
 						}
 
-						// On an IOException mNotified stays false, so a later callback may try
-						// again; isHeld prevents releasing twice.
+						// isHeld prevents releasing twice.
 						if(mWakeLock.isHeld()) mWakeLock.release();
 
 						stopSelf();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lannefen.AppTestCase;
 import com.lannefen.R;
 import com.lannefen.services.SeriesUpdateService;
+import com.lannefen.services.WatchlistUpdateService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ public class StatsActivityTest extends AppTestCase {
 		// ada's watchlist: Harbor Lights (12 episodes, 9 aired, 8 seen), Saltmarsh Station (10, 7 aired
 		// before today, 6 seen) and The Copper Ledger (9, 5 aired, 3 seen; season 2 starts in 10 days).
 		logIn("ada", "ada-pass1");
+		runService(WatchlistUpdateService.class, new Intent()); // the first sync clears the old store
 		runService(SeriesUpdateService.class, new Intent());
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
