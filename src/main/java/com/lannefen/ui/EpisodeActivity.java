@@ -93,6 +93,9 @@ public class EpisodeActivity extends BaseActivity implements
 			// onYoutube ignores its View argument, so passing null from the menu is fine.
 			onYoutube(null);
 			break;
+		case R.id.menu_imdb:
+			App.launchIMDbSeries(this, mSeries);
+			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
 			break;

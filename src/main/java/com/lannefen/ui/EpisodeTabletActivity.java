@@ -145,6 +145,10 @@ public class EpisodeTabletActivity extends BaseActivity implements EpisodeCommen
 		}
 	}
 	
+	public void onAddToCalendar(View v) {
+		startActivity(App.getCalendarIntent(this, mSeries, mEpisodeFragment.getEpisode()));
+	}
+	
 	private void onShare() {
 		Episode episode = mEpisodeFragment.getEpisode();
 		// Label is the title, a space, then the episode index; the value is always 0.

@@ -75,6 +75,7 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_series, menu);
+        menu.findItem(R.id.menu_share).setVisible(false);
         return true;
     }
 

@@ -86,11 +86,14 @@ public class EpisodeActivityTest extends AppTestCase {
 		Intent youtube = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEARCH, youtube.getAction());
 		assertEquals("Harbor Lights S02 E03", youtube.getStringExtra(SearchManager.QUERY));
+
+		shadowOf(activity).clickMenuItem(R.id.menu_imdb);
+		assertEquals("http://www.imdb.com/title/tt7302144", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(activity.isFinishing());
 	}
 
 	@Test
-	public void theTabletEpisodeScreenListsTheActorsAndOpensIMDb() throws Exception {
+	public void theTabletEpisodeScreenListsTheActorsOpensIMDbAndAddsToTheCalendar() throws Exception {
 		syncAndSelect(HARBOR_LIGHTS, BREAKWATER);
 		final EpisodeTabletActivity activity = Robolectric.buildActivity(EpisodeTabletActivity.class,
 				new Intent(mApp, EpisodeTabletActivity.class)).setup().get();
@@ -109,5 +112,8 @@ public class EpisodeActivityTest extends AppTestCase {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_imdb);
 		assertEquals("http://www.imdb.com/title/tt7302144", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		button(activity.getWindow().getDecorView(), R.string.add_to_calendar).performClick();
+		assertEquals("Harbor Lights S02 E03", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
 	}
 }

@@ -1,9 +1,11 @@
 package com.lannefen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -19,6 +21,7 @@ import com.lannefen.services.SeriesUpdateService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 public class SeriesActivityTest extends AppTestCase {
 
@@ -71,6 +74,11 @@ public class SeriesActivityTest extends AppTestCase {
 		waitUntil(() -> actors.getAdapter() != null);
 		assertEquals("Mara Ellison", ((TextView) actors.getAdapter().getView(0, null, actors)
 				.findViewById(R.id.actorName)).getText().toString());
+
+		// Share has nothing to share from this screen, so its menu leaves it out.
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menu_share).isVisible());
 
 		shadowOf(activity).clickMenuItem(R.id.remove);
 		waitUntil(() -> !mServer.watchlist("ada").contains((long) HARBOR_LIGHTS) && !db.isTVShowInDB(HARBOR_LIGHTS));

@@ -116,13 +116,14 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 		broughtBy.setMovementMethod(LinkMovementMethod.getInstance());
 
 		mListView = (ExpandableListView) fragment.findViewById(R.id.listview);
+		mAdapter = null;
 		initData();
 	}
 
 	/**
 	 * Episodes are read from the database on a worker thread, and the list is updated on the
-	 * handler. The first load creates the adapter and wires the list; later loads only replace its
-	 * items.
+	 * handler. The first load for each new view creates the adapter for this page's series and
+	 * wires the list; later loads only replace its items.
 	 */
 	private void initData() {
 		new Thread(new Runnable() {
@@ -131,6 +132,7 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 				mHandler.post(new Runnable() {
 					public void run() {
 						if (mAdapter == null) {
+							SeriesManager.setSelected(mSeries, null);
 							mAdapter = new EpisodeListAdapter(mActivity, mEpisodes);
 							onLoadDone();
 						} else {
