@@ -16,6 +16,10 @@
  * (SHA-1 hex) in a JSON or form body. A refused call answers 401
  * {"status":"failure","error":"failed authentication"}. The API-key path segment is not checked,
  * and repeated slashes in a path count as one.
+ *
+ * Images: GET /images/<kind>/<name> answers the placeholder PNG stubserver/images/<kind>.png, one
+ * solid circle on a grey ground, its colour telling the kind apart: posters blue, fanart green,
+ * banners orange, episodes (screenshots) red, actors purple, avatars teal.
  */
 package stubserver;
 
@@ -160,6 +164,21 @@ public final class TraktServer {
 	/* ---------------- HTTP ---------------- */
 
 	private void handle(HttpExchange exchange) throws IOException {
+		String[] image = exchange.getRequestURI().getRawPath().split("/");
+		if (image.length == 4 && image[1].equals("images") && exchange.getRequestMethod().equals("GET")) {
+			// /images/<kind>/<name>: the placeholder of that kind, stubserver/images/<kind>.png
+			try (InputStream in = TraktServer.class.getResourceAsStream("images/" + image[2] + ".png")) {
+				if (in != null) {
+					byte[] png = in.readAllBytes();
+					exchange.getResponseHeaders().set("Content-Type", "image/png");
+					exchange.sendResponseHeaders(200, png.length);
+					try (OutputStream out = exchange.getResponseBody()) {
+						out.write(png);
+					}
+					return;
+				}
+			}
+		}
 		int code = 200;
 		JsonElement answer;
 		try {

@@ -90,12 +90,12 @@ public class Pref {
     /** BOOL: Blur out unseen episodes. */
     public static final String BLUR_OUT_UNSEEN = "blur_unseen";
 
-    /** STRING: Username */
     /** STRING: base URL of the Trakt API, e.g. "http://127.0.0.1:8080"; unset means https://api.trakt.tv */
     public static final String TRAKT_ENDPOINT = "trakt_endpoint";
     /** STRING: base URL of OMDb; unset means http://www.omdbapi.com */
     public static final String OMDB_ENDPOINT = "omdb_endpoint";
 
+    /** STRING: Username */
     public static final String USER_NAME = "username";
     /** STRING: User avatar */
     public static final String USER_AVATAR = "avatar";

@@ -2,11 +2,12 @@ package com.lannefen.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
@@ -165,6 +168,22 @@ public class ShowScreensTest extends AppTestCase {
 		assertEquals(3, episode.getIntExtra("episodeId", 0));
 	}
 
+	/** The number of colours of the image the view shows, or 0 while it shows none. */
+	private static int colours(ImageView view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso hands on loaded images in 200 ms batches
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				colours.add(image.getPixel(x, y));
+			}
+		}
+		return colours.size();
+	}
+
 	@Test
 	public void episodeScreenShowsTheEpisodeTogglesSeenCountsCommentsAndShares() throws Exception {
 		logIn("ada", "ada-pass1");
@@ -184,11 +203,12 @@ public class ShowScreensTest extends AppTestCase {
 		local.setTimeInMillis(aired.getTimeInMillis());
 		assertEquals(String.valueOf(local.get(Calendar.DAY_OF_MONTH)), text(page, R.id.day_of_month));
 		assertEquals("1", text(page, R.id.textView_commentsCount));
-		// the screenshot answers 404, so no bitmap reaches the blur and the view stays empty
-		assertNull(((ImageView) page.findViewById(R.id.screenCap)).getDrawable());
+		// the served screenshot is a red circle on grey; blurred, its edge blends the two colours
+		final ImageView screenCap = (ImageView) page.findViewById(R.id.screenCap);
+		waitUntil(() -> colours(screenCap) > 2);
 
 		page.findViewById(R.id.seen_this).performClick();
-		waitUntil(() -> text(page, R.id.textView_seen).equals(episode.getString(R.string.seen)));
+		waitUntil(() -> text(page, R.id.textView_seen).equals(episode.getString(R.string.seen)) && colours(screenCap) == 2);
 		assertTrue(mServer.seen("ada", HARBOR_LIGHTS).contains("2:3"));
 		assertEquals(3, PlexusManager.getInstance(mApp).getWatchDataFromDisk(HARBOR_LIGHTS).getWatchedCountInSeason(2));
 
