@@ -169,12 +169,7 @@ public final class TraktServer {
 			// /images/<kind>/<name>: the placeholder of that kind, stubserver/images/<kind>.png
 			try (InputStream in = TraktServer.class.getResourceAsStream("images/" + image[2] + ".png")) {
 				if (in != null) {
-					byte[] png = in.readAllBytes();
-					exchange.getResponseHeaders().set("Content-Type", "image/png");
-					exchange.sendResponseHeaders(200, png.length);
-					try (OutputStream out = exchange.getResponseBody()) {
-						out.write(png);
-					}
+					send(exchange, 200, "image/png", in.readAllBytes());
 					return;
 				}
 			}
@@ -210,8 +205,11 @@ public final class TraktServer {
 			code = 500;
 			answer = new Fail(500, e.toString()).mBody;
 		}
-		byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, code, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
