@@ -76,6 +76,8 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_series, menu);
         menu.findItem(R.id.menu_share).setVisible(false);
+        // The queue drawer that this item toggles exists only on NewSeriesActivity.
+        menu.findItem(R.id.queue).setVisible(false);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.lannefen.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -90,6 +91,8 @@ public class EpisodeActivityTest extends AppTestCase {
 		shadowOf(activity).clickMenuItem(R.id.menu_imdb);
 		assertEquals("http://www.imdb.com/title/tt7302144", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(activity.isFinishing());
+		// The phone screen has no actors panel, so its menu leaves Actors out.
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_actors).isVisible());
 	}
 
 	@Test
@@ -100,6 +103,7 @@ public class EpisodeActivityTest extends AppTestCase {
 		View episode = activity.getSupportFragmentManager().findFragmentById(R.id.episode_fragment_container).getView();
 		assertEquals("Breakwater", ((TextView) episode.findViewById(R.id.episodeTitle)).getText().toString());
 
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_actors).isVisible());
 		shadowOf(activity).clickMenuItem(R.id.menu_actors);
 		final ListView actors = (ListView) activity.findViewById(R.id.actors);
 		assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.menuRoot)).getVisibility());

@@ -75,10 +75,11 @@ public class SeriesActivityTest extends AppTestCase {
 		assertEquals("Mara Ellison", ((TextView) actors.getAdapter().getView(0, null, actors)
 				.findViewById(R.id.actorName)).getText().toString());
 
-		// Share has nothing to share from this screen, so its menu leaves it out.
+		// Share has nothing to share from this screen and the queue no drawer, so its menu leaves them out.
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.menu_share).isVisible());
+		assertFalse(menu.findItem(R.id.queue).isVisible());
 
 		shadowOf(activity).clickMenuItem(R.id.remove);
 		waitUntil(() -> !mServer.watchlist("ada").contains((long) HARBOR_LIGHTS) && !db.isTVShowInDB(HARBOR_LIGHTS));

@@ -80,6 +80,8 @@ public class NewSeriesActivity extends NewBaseActivity implements OnSeriesActivi
 
         // Stays hidden until onPrepareOptionsMenu decides from the unwatched count.
         item.setVisible(false);
+        // IMDb opens from the info page's IMDb view, so the menu leaves it out.
+        menu.findItem(R.id.menu_imdb).setVisible(false);
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -159,6 +159,8 @@ public class EpisodeFragment extends BaseProgressFragment implements View.OnClic
 			mark.setIcon(R.drawable.ic_action_tick_white);
 		}
 		new MenuInflater(mActivity).inflate(R.menu.fragment_episode, menu);
+		// Only the tablet screen has the actors panel that this item toggles.
+		menu.findItem(R.id.menu_actors).setVisible(mActivity instanceof EpisodeTabletActivity);
 	}
 	
 	@Override

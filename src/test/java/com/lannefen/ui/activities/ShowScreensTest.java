@@ -110,6 +110,7 @@ public class ShowScreensTest extends AppTestCase {
 
 		final PlexusManager plexus = PlexusManager.getInstance(mApp);
 		assertFalse(shadowOf(series).getOptionsMenu().findItem(R.id.remove).isVisible());
+		assertFalse(shadowOf(series).getOptionsMenu().findItem(R.id.menu_imdb).isVisible());
 		shadowOf(series).clickMenuItem(R.id.add);
 		waitUntil(() -> plexus.isShowInWatchlist(QUIET_ORBIT) && shadowOf(series).getOptionsMenu().findItem(R.id.remove).isVisible());
 		assertTrue(mServer.watchlist("ada").contains(QUIET_ORBIT));
