@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.vending.billing.BillingStandIn;
 import com.lannefen.api.methods.GetTrending;
@@ -90,6 +91,13 @@ public abstract class AppTestCase {
 			names.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
 		}
 		return names;
+	}
+
+	/** The first view below root that shows the given string. */
+	protected static View button(View root, int text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, root.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's worker threads go on. */

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
 public class EpisodeActivityTest extends AppTestCase {
 
 	private static final int HARBOR_LIGHTS = 384210;
@@ -37,12 +35,6 @@ public class EpisodeActivityTest extends AppTestCase {
 		DBAdapter db = mApp.getDBAdapter();
 		SeriesManager.setSelected(db.getSeries(seriesId), db.getEpisode(episodeDbId));
 		return db;
-	}
-
-	private static View button(View root, int text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, root.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
 	}
 
 	@Test

@@ -16,15 +16,7 @@ import com.lannefen.ui.ShopActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-
 public class WizardActivityTest extends AppTestCase {
-
-	private static View button(View page, int text) {
-		ArrayList<View> found = new ArrayList<View>();
-		page.findViewsWithText(found, page.getContext().getString(text), View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
 
 	@Test
 	public void theWelcomePageLeadsToTheGuideAndDoneEndsTheWizard() throws Exception {
