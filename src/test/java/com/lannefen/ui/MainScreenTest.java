@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.lannefen.AppTestCase;
 import com.lannefen.Pref;
 import com.lannefen.R;
 import com.lannefen.managers.plexus.PlexusManager;
+import com.lannefen.managers.plexus.database.EpisodeDataSource;
 import com.lannefen.managers.plexus.callbacks.PlexusCallback;
 import com.lannefen.services.WatchlistUpdateService;
 import com.lannefen.types.Show;
@@ -178,6 +180,15 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("S02 E04", text(card(page, "Harbor Lights"), R.id.episodeIndex));
 		assertEquals(1, premieres.getAdapter().getCount());
 		assertEquals("The Copper Ledger", text(premieres.getChildAt(0), R.id.title));
+
+		// a refresh while the last load waits for the UI thread, with the next load held in open()
+		UpcomingCardsFragment.sThis.initData(true);
+		Thread.sleep(500);
+		synchronized (EpisodeDataSource.class) {
+			UpcomingCardsFragment.sThis.initData(true);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitUntil(() -> items(page).getCount() == 9);
 	}
 
 	@Test

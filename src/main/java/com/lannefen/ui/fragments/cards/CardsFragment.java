@@ -83,10 +83,12 @@ public abstract class CardsFragment extends BaseProgressFragment {
 			public void run() {
 				// getEpisodesAbstract runs on this background thread, so implementations must not
 				// touch views.
-				mCursor = getEpisodesAbstract();
+				final Cursor cursor = getEpisodesAbstract();
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						// It becomes the current cursor only here, so a refresh in between cannot close it unread.
+						mCursor = cursor;
 						// A NullPointerException from onLoadDone is logged here rather than thrown
 						// on the UI thread.
 						try {
