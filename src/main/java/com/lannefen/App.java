@@ -455,7 +455,7 @@ public class App extends Application {
 
     public static String addHTTP(String url) {
         String http = "http://";
-        if (!url.startsWith(http)) {
+        if (!url.startsWith(http) && !url.startsWith("https://")) {
             return http + url;
         }
 
@@ -892,7 +892,7 @@ public class App extends Application {
                     add.call();
 
                     if (getDBAdapter().isTVShowInDB(seriesId)) {
-                        getDBAdapter().updateSeries(series);
+                        getDBAdapter().updateSeries(fullSeries);
                         App.mApp.getDBAdapter().setTVShowVisibility(true, seriesId, add.isSuccessful());
                     } else {
 
