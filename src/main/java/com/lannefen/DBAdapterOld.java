@@ -68,19 +68,19 @@ public class DBAdapterOld {
             // Migrations run only when the target is DATABASE_VERSION; raising that constant needs
             // a matching upgrade step here.
             if (DATABASE_VERSION == newVersion) {
-                if (oldVersion == 1) {
+                if (oldVersion <= 1) {
                     upgradeVersion2(mDB);
                 }
-                if (oldVersion == 2) {
+                if (oldVersion <= 2) {
                     upgradeVersion3(mDB);
                 }
-                if (oldVersion == 3) {
+                if (oldVersion <= 3) {
                     upgradeVersion4(mDB);
                 }
-                if (oldVersion == 4) {
+                if (oldVersion <= 4) {
                     upgradeVersion5(mDB);
                 }
-                if (oldVersion == 5) {
+                if (oldVersion <= 5) {
                     upgradeVersion6(mDB);
                 }
                 upgradeVersion7(mDB);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,25 @@ public class BootTest extends AppTestCase {
 		assertTrue(mServer.watchlist("ada").contains(268814L));
 		assertEquals(new HashSet<String>(Arrays.asList("1:1", "1:2")), mServer.seen("ada", 268814));
 		assertTrue(startedServices().contains(ShowNotificationService.class.getName()));
+	}
+
+	@Test
+	public void anOldDatabaseOfTheFirstVersionGetsTheColumnsOfEveryLaterVersion() throws Exception {
+		DBAdapterOld old = new DBAdapterOld(mApp);
+		old.addSeries(fetch(mApp, 268814), 1, 0);
+		int episodes = old.getAllEpisodes(268814, false).size();
+		old.close();
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(mApp.getDatabasePath("com.lannefen").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		for (String column : new String[]{"episodes facebookCheckin", "episodes episode_id_int", "episodes skipped",
+				"shows type", "shows sync", "shows actors"}) {
+			file.execSQL("ALTER TABLE " + column.replace(" ", " DROP COLUMN "));
+		}
+		file.setVersion(1);
+		file.close();
+
+		old = new DBAdapterOld(mApp);
+		assertEquals(episodes, old.getAllEpisodes(268814, false).size());
+		assertEquals(1, old.getAllTVShows().size());
 	}
 
 	@Test
