@@ -216,7 +216,7 @@ public class Pref {
       long days;
       int i = 7;
       // A stored literal text "null" is replaced by the one-year setting.
-      if (getPrefString(Pref.PREF_UPCOMING_AHEAD).contentEquals("null")) {
+      if ("null".equals(getPrefString(Pref.PREF_UPCOMING_AHEAD))) {
          setPrefString(Pref.PREF_UPCOMING_AHEAD, String.valueOf(UPCOMING_YEAR));
       }
       try {
