@@ -7,6 +7,7 @@ import com.lannefen.objects.Series;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.WeakHashMap;
 
 import org.json.JSONException;
@@ -102,6 +103,9 @@ public class SeriesManager {
 
 	public static void setRefreshSeries(int seriesId) {
 		mShouldRefresh.put(seriesId, true);
+		for (Iterator<String> it = mEpisodesMap.keySet().iterator(); it.hasNext();)
+			if (it.next().startsWith(seriesId + "?"))
+				it.remove();
 	}
 	
 	public static ArrayList<Episode> getSeason(App app, int seriesId, String season) {
