@@ -31,6 +31,7 @@ import com.lannefen.types.series.Episode;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -469,8 +470,13 @@ public class PlexusManager {
 		
 		// Remove show from watchlist on trakt using retrofit
 		ShowRoute showRoute = adapter.create(ShowRoute.class);
-		final ShowDataJSON watchlistShowJSON = new ShowDataJSON(result);
-		showRoute.removeFromWatchlist(mApp.getBasicAuth(), watchlistShowJSON, callback);
+		if(mApp.isLoggedIn()) {
+			final ShowDataJSON watchlistShowJSON = new ShowDataJSON(result);
+			showRoute.removeFromWatchlist(mApp.getBasicAuth(), watchlistShowJSON, callback);
+		}
+		else {
+			removeShowFromWatchlist(tvdb_id, listener);
+		}
 	}
 	// private method for completing removal of a show from watchlist
 	private void removeShowFromWatchlist(long tvdb_id, PlexusCallback listener) {
@@ -770,11 +776,13 @@ public class PlexusManager {
 
 		    int n;
 		    byte[] buffer = new byte[1024];
+		    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		    while ((n = fis.read(buffer)) != -1)
 		    {
-		        fileContent.append(new String(buffer, 0, n));
+		        bytes.write(buffer, 0, n);
 		    }
 		    fis.close();
+		    fileContent.append(new String(bytes.toByteArray()));
 		    return fileContent.toString();
     }
 	

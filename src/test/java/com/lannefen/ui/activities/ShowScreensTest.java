@@ -24,6 +24,7 @@ import com.lannefen.Pref;
 import com.lannefen.R;
 import com.lannefen.managers.plexus.PlexusManager;
 import com.lannefen.services.WatchlistUpdateService;
+import com.lannefen.types.Show;
 import com.lannefen.ui.ShopActivity;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
@@ -215,5 +217,14 @@ public class ShowScreensTest extends AppTestCase {
 
 		shadowOf(episode).clickMenuItem(R.id.menu_share);
 		assertTrue(sharedIntent(episode).getStringExtra(Intent.EXTRA_TEXT).contains("series=" + HARBOR_LIGHTS + "&s=2&e=3"));
+	}
+
+	@Test
+	public void storedShowDataKeepsAccentedLettersWhereverTheyFallInTheFile() throws Exception {
+		String overview = String.join("", Collections.nCopies(700, "Café crème. "));
+		Show show = mApp.getGsonInstance().fromJson("{\"tvdb_id\":" + QUIET_ORBIT + ",\"overview\":\"" + overview + "\"}", Show.class);
+		PlexusManager plexus = PlexusManager.getInstance(mApp);
+		plexus.saveShowData(show);
+		assertEquals(overview, plexus.getShowFromDisk(QUIET_ORBIT).getOverview());
 	}
 }
