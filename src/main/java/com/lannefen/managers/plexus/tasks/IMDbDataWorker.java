@@ -50,12 +50,17 @@ public class IMDbDataWorker extends AsyncTask<String, Integer, IMDbItem> {
                 @Override
                 public Throwable handleError(RetrofitError cause) {
                     // The exception returned here is the one the failed GetIMDbData call throws.
-                    // Nothing here catches it, so the callback is not invoked.
+                    // It is caught below, and the callback then receives null.
                     return new Exception("Fetch imdb error - " + cause.getMessage());
                 }
             });
             IMDbRoute route = adapter.create(IMDbRoute.class);
-            imdb = route.GetIMDbData(imdbId);
+            try {
+                imdb = route.GetIMDbData(imdbId);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
             // Only a network result is written back. A disk hit is returned as is.
             if (mCacheToDisk) {
                 mPlexusManager.saveIMDbData(imdb);

@@ -289,9 +289,9 @@ public class SeriesInfoFragment extends BaseFragmentNew implements
 				@Override
 				public void onCallback(IMDbItem imdbData) {
 
-					// The callback can arrive after the fragment was detached or paused. Touching
-					// views then must be avoided.
-					if (isDetached() || mCancel) {
+					// The callback can arrive after the fragment was detached or paused, or with no
+					// data when OMDb could not be reached. Touching views then must be avoided.
+					if (isDetached() || mCancel || imdbData == null) {
 						return;
 					}
 
