@@ -98,6 +98,7 @@ public class NewEpisodesActivity extends NewBaseActivity implements ViewPager.On
             mPlexusManager.getShowAsync(seriesId, new PlexusCallback<Show>() {
                 @Override
                 public void onCallback(Show show) {
+                    if (show == null) return;
                     mShow = show;
                     onShowDataLoaded();
                 }

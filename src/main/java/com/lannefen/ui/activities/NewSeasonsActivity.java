@@ -89,6 +89,7 @@ public class NewSeasonsActivity extends NewBaseActivity implements ViewPager.OnP
             mPlexusManager.getShowAsync(seriesId, new PlexusCallback<Show>() {
                 @Override
                 public void onCallback(Show show) {
+                    if (show == null) return;
                     mShow = show;
                     onShowDataLoaded();
                 }

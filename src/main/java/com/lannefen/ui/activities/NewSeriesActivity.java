@@ -175,6 +175,7 @@ public class NewSeriesActivity extends NewBaseActivity implements OnSeriesActivi
         mPlexusManager.getShowAsync(getSeriesId(), new PlexusCallback<Show>() {
             @Override
             public void onCallback(Show show) {
+                if (show == null) return;
                 mShow = show;
                 setTitle(mShow.getTitle());
                 onDataLoaded(show);

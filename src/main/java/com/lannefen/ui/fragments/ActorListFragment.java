@@ -62,6 +62,7 @@ public class ActorListFragment extends BaseProgressFragment
       mPlexusManager.getShowAsync((long) mSeries.getSeriesId(), new PlexusCallback<Show>() {
          @Override
          public void onCallback(Show show) {
+            if (show == null) return;
             onLoadDone(show);
          }
       }, false);

@@ -98,6 +98,7 @@ public class EpisodeCommentsFragment extends BaseProgressFragment implements Vie
         mPlexusManager.getShowAsync((long) mSeries.getSeriesId(), new PlexusCallback<Show>() {
             @Override
             public void onCallback(final Show show) {
+                if (show == null) return;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

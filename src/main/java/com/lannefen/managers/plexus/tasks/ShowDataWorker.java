@@ -80,7 +80,12 @@ public class ShowDataWorker extends AsyncTask<Long, Integer, Show> {
                 }
             });
             ShowRoute route = adapter.create(ShowRoute.class);
-            showData = route.getShowFull(mApp.getBasicAuth(), seriesId);
+            try {
+                showData = route.getShowFull(mApp.getBasicAuth(), seriesId);
+            } catch (RuntimeException e) {
+                Logger.l(e.getMessage());
+                return null;
+            }
             // A network result always goes into the memory cache, but is written to disk only when
             // cahceToDisk was true.
             if (mCacheToDisk) {
