@@ -13,6 +13,7 @@ import com.lannefen.types.EpisodeRow;
 import com.lannefen.types.WatchData;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit.ErrorHandler;
@@ -62,13 +63,18 @@ public class WatchDataWorker extends AsyncTask<Long, Integer, WatchData> {
                         public Throwable handleError(RetrofitError cause) {
                             cause.printStackTrace();
                             mApp.trackEvent("Error", "WatchDataWorker", "Fetch show error - " + cause.getMessage(), null);
-                            return null;
+                            return cause;
                         }
                     });
                     UserRoute route = adapter.create(UserRoute.class);
                     // One request returns watch data for all of the user's shows. Each entry not
                     // yet on disk is saved while scanning.
-                    final List<WatchData> watchedShows = route.getWatchedShows(mApp.getBasicAuth(), Pref.getPrefString("username"));
+                    List<WatchData> watchedShows;
+                    try {
+                        watchedShows = route.getWatchedShows(mApp.getBasicAuth(), Pref.getPrefString("username"));
+                    } catch (RetrofitError e) {
+                        watchedShows = Collections.emptyList();
+                    }
                     for(int i = 0; i < watchedShows.size(); i++) {
                         WatchData tempData = watchedShows.get(i);
                         boolean watchDataAvailable = mPlexusManager.isWatchDataAvailable(tempData);
