@@ -160,11 +160,12 @@ public class Episode {
 		String format = "yyyy-MM-dd'T'HH:mm:ssZ";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 		
-		String airedIso = json.optString("first_aired_iso", "first_aired");
-		Date date = sdf.parse(airedIso);
+		String airedIso = json.optString("first_aired_iso", null);
+		// Without the ISO date, first_aired holds the air date in seconds.
 		if (airedIso == null) {
-			date = new Date(0);
+			return json.optLong("first_aired") * 1000;
 		}
+		Date date = sdf.parse(airedIso);
 		return date.getTime();
 	}
 
