@@ -227,6 +227,10 @@ public class Series implements Comparable<Series> {
 	 * which fields survive a partial object.
 	 */
 	private void getData(JSONObject showJSONObject) throws JSONException {
+		// Episodes created in getEpisodesFromJSON take this field as their series, so getData
+		// must run before any season is parsed. It is set before any key is read, so a missing
+		// key cannot leave it null.
+		series = this;
 		try {
 			firstAired = showJSONObject.getLong("first_aired");
 			country = showJSONObject.getString("country");
@@ -267,10 +271,6 @@ public class Series implements Comparable<Series> {
 				actors = showJSONObject.getJSONObject("people")
 						.getJSONArray("actors").toString();
 			} catch (JSONException e) {}
-			// Episodes created in getEpisodesFromJSON take this field as their series, so getData
-			// must run before any season is parsed. If a key throws before this line, the field
-			// stays null and those episodes get a null series.
-			series = this;
 		} catch (JSONException e) {
 		}
 	}
@@ -337,6 +337,7 @@ public class Series implements Comparable<Series> {
 	}
 
 	public String getSmallFanartURL() {
+		if (fanartURL == null) return null;
 		return fanartURL.replace(".jpg", "-218.jpg");
 	}
 
