@@ -261,7 +261,9 @@ public class SeriesUpdateService extends IntentService {
 			series = api.getSeries();
 		}
 
-		broadcastUpdate(series.getSeriesId());
+		if (series != null) {
+			broadcastUpdate(series.getSeriesId());
+		}
 
 		// Only complete data is written. An existing show is updated and made visible again, and a
 		// new one is added.
