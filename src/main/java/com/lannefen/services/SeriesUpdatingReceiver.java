@@ -43,9 +43,13 @@ public class SeriesUpdatingReceiver extends BroadcastReceiver {
 				}
 				App.refreshMainActivity();
 			} else if (UPGRADING_DATABASE == seriesId) {
-				MainActivity.sThis.showUpgradingDatabase(true);
+				if (MainActivity.sThis != null) {
+					MainActivity.sThis.showUpgradingDatabase(true);
+				}
 			} else if (UPGRADING_DATABASE_DONE == seriesId) {
-				MainActivity.sThis.showUpgradingDatabase(false);
+				if (MainActivity.sThis != null) {
+					MainActivity.sThis.showUpgradingDatabase(false);
+				}
 				try {
 					App.refreshMainActivity();
 				} catch (Exception e) {
