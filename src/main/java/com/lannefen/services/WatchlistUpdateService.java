@@ -70,12 +70,16 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 			boolean firstRun = Pref.getPrefBoolean(PREF_FIRST_PLEXUS_RUN, true);
 
 			if(mApp.isLoggedIn()){
-				if(firstRun){
-					upgradeFromOldSQL();
-					Pref.setPrefBoolean(PREF_FIRST_PLEXUS_RUN, false);
-				}else{
-					updateWatchlist();
-					updateShowsData();
+				try {
+					if(firstRun){
+						upgradeFromOldSQL();
+						if(mApp.getDBAdapter().getAllTVShows().isEmpty()) Pref.setPrefBoolean(PREF_FIRST_PLEXUS_RUN, false);
+					}else{
+						updateWatchlist();
+						updateShowsData();
+					}
+				} catch (RetrofitError e) {
+					// A request that failed ends this pull; the next run tries again.
 				}
 				// Last step - Upload data to Trakt
 				uploadWatchlistToTrakt();
@@ -99,7 +103,7 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 		retrofitError.printStackTrace();
 		// Tagged "error1" to tell it apart from the upload handler's "error2".
 		mApp.trackEvent("HandleError", "WatchlistUpdateService", "error1 - " + retrofitError.getMessage(), null);
-		return null;
+		return retrofitError;
 	}
 
 	private boolean checkConnectionOrDrop(){
@@ -240,6 +244,7 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 		updateShowsData();
 
 		ArrayList<Long> watchlistShows = mPlexusManager.getWatchlistItems();
+		boolean migrationFailed = false;
 		for(Long showId : watchlistShows){
 			// carry the watched episodes over from the old DB
 			ArrayList<Episode> watchedEpisodes = dba.getWatchedEpisodes(showId.intValue());
@@ -249,9 +254,10 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 				mPlexusManager.setEpisodesAsWatched(showData, episodes, true, null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				migrationFailed = true;
 			}
 		}
 		// Clear the old Series DB
-		dba.deleteAll();
+		if(!migrationFailed) dba.deleteAll();
 	}
 }

@@ -23,6 +23,7 @@ import com.lannefen.R;
 import com.lannefen.managers.plexus.PlexusManager;
 import com.lannefen.managers.plexus.database.EpisodeDataSource;
 import com.lannefen.managers.plexus.callbacks.PlexusCallback;
+import com.lannefen.objects.Series;
 import com.lannefen.services.WatchlistUpdateService;
 import com.lannefen.types.Show;
 import com.lannefen.types.WatchlistShow;
@@ -153,6 +154,25 @@ public class MainScreenTest extends AppTestCase {
 		final View harbor = card(WatchlistFragment.sThis.getView(), "Harbor Lights");
 		waitUntil(() -> harbor.findViewById(R.id.episodeClickable).isShown());
 		assertEquals("S02 E03", text(harbor, R.id.episodeIndex));
+	}
+
+	@Test
+	public void withTheServerDownACardFallsBackToEmptyWatchDataAndTheFirstSyncKeepsTheOldDatabase() throws Exception {
+		logIn("ada", "ada-pass1");
+		saveToLocalWatchlistOnly(HARBOR_LIGHTS);
+		mApp.addToWatchlist(new Series(391077), null);
+		waitUntil(() -> mApp.getDBAdapter().isTVShowInDB(391077));
+		mServer.stop();
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> WatchlistFragment.sThis != null && card(WatchlistFragment.sThis.getView(), "Harbor Lights") != null);
+		final View harbor = card(WatchlistFragment.sThis.getView(), "Harbor Lights");
+		waitUntil(() -> harbor.findViewById(R.id.episodeClickable).isShown());
+		assertEquals("S01 E01", text(harbor, R.id.episodeIndex));
+
+		runService(WatchlistUpdateService.class, new Intent());
+		assertTrue(Pref.getPrefBoolean(WatchlistUpdateService.PREF_FIRST_PLEXUS_RUN, true));
+		assertTrue(mApp.getDBAdapter().isTVShowInDB(391077));
 	}
 
 	@Test
