@@ -186,8 +186,8 @@ public class WatchData {
         int count = 0;
         for (int i = 0; i < seasons.size(); i++) {
             Season s = seasons.get(i);
-            // When several entries share a season number, the last one's size wins.
-            if (s.season == seasonNumber) {
+            // When several entries share a season number, the last one with a list wins.
+            if (s.season == seasonNumber && s.episodes != null) {
                 count = s.episodes.size();
             }
         }
