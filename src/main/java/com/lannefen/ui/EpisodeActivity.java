@@ -191,8 +191,8 @@ public class EpisodeActivity extends BaseActivity implements
 	}
 
 	private void initSlidingMenu() {
-		// mSlidingMenu is created only on phones and stays null elsewhere, yet onCloseDrawer and
-		// onComments dereference it.
+		// mSlidingMenu is created only on phones and stays null elsewhere, so onCloseDrawer and
+		// onComments check it before use.
 		if (App.isPhone(this)) {
 			mSlidingMenu = new SlidingMenu(this, SlidingMenu.SLIDING_CONTENT);
 			mSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
@@ -229,7 +229,9 @@ public class EpisodeActivity extends BaseActivity implements
 	}
 
 	public void onCloseDrawer() {
-		mSlidingMenu.showContent(true);
+		if (mSlidingMenu != null) {
+			mSlidingMenu.showContent(true);
+		}
 	}
 
 	@Override
@@ -241,7 +243,9 @@ public class EpisodeActivity extends BaseActivity implements
 
 	public void onComments(View v) {
 		// Comments live in the secondary menu
-		mSlidingMenu.showSecondaryMenu(true);
+		if (mSlidingMenu != null) {
+			mSlidingMenu.showSecondaryMenu(true);
+		}
 	}
 
 	public ArrayList<Episode> getSeason() {
