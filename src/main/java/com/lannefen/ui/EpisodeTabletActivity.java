@@ -63,8 +63,9 @@ public class EpisodeTabletActivity extends BaseActivity implements EpisodeCommen
 				GetSeries seriesApi = new GetSeries(mApp, mSeries);
 				seriesApi.call();
 				// The API may return no series; then nothing is saved and nothing is refreshed.
-				mSeries = seriesApi.getSeries();
-				if (mSeries == null) return;
+				Series loadedSeries = seriesApi.getSeries();
+				if (loadedSeries == null) return;
+				mSeries = loadedSeries;
 				
 				DBAdapter dbAdapter = mApp.getDBAdapter();
 				dbAdapter.updateSeries(mSeries);
