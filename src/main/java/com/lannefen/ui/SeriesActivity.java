@@ -132,10 +132,11 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
                 GetSeries getSeries = new GetSeries(mApp, mSeries);
                 getSeries.call();
 
-                mSeries = getSeries.getSeries();
+                Series fetched = getSeries.getSeries();
 
-                if (mSeries != null)
+                if (fetched != null)
                 {
+                    mSeries = fetched;
                     mApp.getDBAdapter().updateSeries(mSeries);
 
                     Series mSelectedSerie = SeriesManager.getSelectedSeries(mApp);
