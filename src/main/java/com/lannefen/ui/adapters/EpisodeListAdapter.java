@@ -46,6 +46,7 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 	private HashMap<String, Boolean> mSeasonWatchedMap;
 	private SeasonsIndexer mIndexer;
 	private OnWatchSeasonListener mSeasonWatchListener;
+	private int mMapGeneration;
 
 	public EpisodeListAdapter(final FragmentActivity context, ArrayList<Episode> items)
 	{
@@ -67,27 +68,34 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 		mEpisodeCountMap = new LinkedHashMap<String, Integer>();
 		mSeasonWatchedMap = new LinkedHashMap<String, Boolean>();
 		mSeasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
+		final int generation = ++mMapGeneration;
+		final ArrayList<Episode> items = mItems;
 
 		// Fresh maps are created before the worker starts, so until it finishes, inflateSeason
-		// sees no keys and draws only the title. The final notifyDataSetChanged is posted to the
-		// UI thread so the list redraws with the mapped data.
+		// sees no keys and draws only the title. The worker fills its own maps, which are
+		// published on the UI thread with the final notifyDataSetChanged unless a newer mapping
+		// has started.
 		Thread mapThread = new Thread(new Runnable()
 		{
+			private LinkedHashMap<String, ArrayList<Episode>> seasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
+			private final HashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>();
+			private final HashMap<String, Boolean> watchedMap = new LinkedHashMap<String, Boolean>();
+
 			@Override
 			public void run()
 			{
-				// Until this assignment, mIndexer is null, so the group and child getters return
-				// 0, "" or null.
-				mIndexer = new SeasonsIndexer(mActivity, mItems);
-				for (int i = 0; i < mItems.size(); i++)
+				// On the first mapping, mIndexer stays null until the indexer is published below,
+				// so the group and child getters return 0, "" or null.
+				final SeasonsIndexer indexer = new SeasonsIndexer(mActivity, items);
+				for (int i = 0; i < items.size(); i++)
 				{
-					Episode theEpisode = mItems.get(i);
+					Episode theEpisode = items.get(i);
 					String key = theEpisode.getSeasonID();
 
-					if (mSeasonMap == null)
-						mSeasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
+					if (seasonMap == null)
+						seasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
 
-					ArrayList<Episode> existingList = mSeasonMap.get(key);
+					ArrayList<Episode> existingList = seasonMap.get(key);
 
 					// A season's list is built once, on its first episode, by slicing mItems from
 					// the section's start for its episode count. Later episodes of that season
@@ -95,30 +103,30 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 					// gives subList(10, 22).
 					if (existingList == null || (existingList.size() == 0))
 					{
-						int sectionIndex = mIndexer.getSectionForPosition(i);
-						int episodePosition = mIndexer.getPositionForSection(sectionIndex);
-						ArrayList<Episode> newList = new ArrayList<Episode>(mItems.subList(episodePosition, episodePosition + mIndexer.getEpisodesForSeason(sectionIndex)));
+						int sectionIndex = indexer.getSectionForPosition(i);
+						int episodePosition = indexer.getPositionForSection(sectionIndex);
+						ArrayList<Episode> newList = new ArrayList<Episode>(items.subList(episodePosition, episodePosition + indexer.getEpisodesForSeason(sectionIndex)));
 
-						mSeasonMap.put(key, newList);
+						seasonMap.put(key, newList);
 					}
 
-					Integer existingCount = mEpisodeCountMap.get(key);
+					Integer existingCount = countMap.get(key);
 					if (existingCount == null)
-						mEpisodeCountMap.put(key, 1);
+						countMap.put(key, 1);
 					else
-						mEpisodeCountMap.put(key, existingCount + 1);
+						countMap.put(key, existingCount + 1);
 
 					// The season flag starts from its first episode and is overwritten only while
 					// it is still true, so once an unwatched episode is seen it stays false. For
 					// watched, watched, unwatched, watched the flag goes true, true, false, false.
-					if (mSeasonWatchedMap.get(key) == null)
+					if (watchedMap.get(key) == null)
 					{
-						mSeasonWatchedMap.put(key, theEpisode.isWatched());
+						watchedMap.put(key, theEpisode.isWatched());
 					} else
 					{
-						if (mSeasonWatchedMap.get(key) && mSeasonWatchedMap.get(key))
+						if (watchedMap.get(key) && watchedMap.get(key))
 						{
-							mSeasonWatchedMap.put(key, theEpisode.isWatched());
+							watchedMap.put(key, theEpisode.isWatched());
 						}
 					}
 				}
@@ -129,6 +137,12 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 					@Override
 					public void run()
 					{
+						if (generation != mMapGeneration)
+							return;
+						mIndexer = indexer;
+						mSeasonMap = seasonMap;
+						mEpisodeCountMap = countMap;
+						mSeasonWatchedMap = watchedMap;
 						notifyDataSetChanged();
 					}
 				});
