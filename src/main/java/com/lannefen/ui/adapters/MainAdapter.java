@@ -142,8 +142,8 @@ public class MainAdapter extends CursorAdapter implements OnClickListener {
 	}
 
 	/**
-	 * The view may be recycled, so the leftover summary and screencap are reset before the async
-	 * loads fill in the rest.
+	 * The view may be recycled, so the leftover summary, screencap, buttons and dates are reset
+	 * before the async loads fill in the rest.
 	 */
 	private void inflateView(View convertView, EpisodeRow episodeRow, ViewHolder holder) {
 		final long seriesId = episodeRow.getSeriesId();
@@ -157,6 +157,14 @@ public class MainAdapter extends CursorAdapter implements OnClickListener {
 		});
 		
 		holder.mSummaryContainer.setVisibility(View.GONE);
+		holder.mWatch.setOnClickListener(null);
+		holder.mWatch.setVisibility(View.GONE);
+		holder.mAddToCal.setOnClickListener(null);
+		holder.mAddToCal.setVisibility(View.GONE);
+		holder.mDayOfMonth.setText("");
+		holder.mDayOfWeek.setText("");
+		holder.mMonth.setText("");
+		holder.mTime.setText("");
 
 		holder.mScreencap.setImageResource(R.drawable.placeholder_fanart);
 		
