@@ -32,7 +32,7 @@ public class SearchAdapter extends BindingAdapter
    private HashMap<Integer, Series>         mShowMap;
    private HashMap<Integer, Thread>         mThreadMap;
    /**
-    * An entry here means an add was started for that series id; bindView uses it to restart the
+    * An entry here means an add is running for that series id; bindView uses it to restart the
     * button animation on a rebound row.
     */
    private HashMap<Integer, Series.OnProgress> mProgressMap;
@@ -177,6 +177,7 @@ public class SearchAdapter extends BindingAdapter
                      progressBtn.stopAnimating();
                      progressBtn.setProgress(0);
                      progressBtn.setPinned(false);
+                     mProgressMap.remove(seriesId);
                      // Rebinds every row so other rows for the same series match.
                      notifyDataSetChanged();
                   }
@@ -286,6 +287,9 @@ public class SearchAdapter extends BindingAdapter
                mActivity.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
+                     if (progress == 100) {
+                        mProgressMap.remove(mSeries.getSeriesId());
+                     }
                      // Only touch the button if it still holds this series; a recycled row may now
                      // show another one.
                      if (mSeries.getSeriesId()
