@@ -59,6 +59,7 @@ public class WatchlistAdapter extends BaseAdapter {
     protected App mApp;
     private final PlexusManager mPlexusManager;
     private Handler mHandler = new Handler();
+    private ArrayList<WatchlistShow> mSortItems;
 
     public WatchlistAdapter(FragmentActivity activity, ArrayList<WatchlistShow> items, boolean isMiniAdapter) {
         mActivity = activity;
@@ -73,14 +74,14 @@ public class WatchlistAdapter extends BaseAdapter {
 
         // Replaces the static map that all adapter instances share.
         clearEpisodeCache();
-        // Assigns and sorts on a background thread. mItems stays null until that thread runs, so
-        // getCount() reports 0 at first.
+        // Sorts a copy on a background thread. mItems stays null until the sorted copy is posted
+        // back, so getCount() reports 0 at first.
         setItems(items);
     }
 
     @Override
     public int getCount() {
-        // mItems is null until the first setItems() thread has assigned it.
+        // mItems is null until the first setItems() result has been posted and assigned.
         return mItems != null ? mItems.size() : 0;
     }
 
@@ -604,8 +605,8 @@ public class WatchlistAdapter extends BaseAdapter {
     }
 
     /**
-     * Sorting runs off the main thread. The notify is posted through mHandler, which was created
-     * on the thread that built the adapter.
+     * Sorting runs off the main thread on a copy. The assignment and notify are posted through
+     * mHandler, which was created on the thread that built the adapter.
      */
     public void setItems(final ArrayList<WatchlistShow> items) {
         new Thread(
@@ -614,20 +615,26 @@ public class WatchlistAdapter extends BaseAdapter {
                     @Override
                     public void run() {
 
-                        mItems = items;
+                        final ArrayList<WatchlistShow> sorted;
+                        synchronized (WatchlistAdapter.this) {
+                            mSortItems = new ArrayList<WatchlistShow>(items);
 
-                        sortWatchlist();
+                            sortWatchlist();
 
-                        if (mActivity != null) {
-                            mHandler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    notifyDataSetChanged();
-
-                                }
-                            });
+                            sorted = mSortItems;
                         }
+
+                        mHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                mItems = sorted;
+                                if (mActivity != null) {
+                                    notifyDataSetChanged();
+                                }
+
+                            }
+                        });
                     }
                 }).start();
     }
@@ -638,7 +645,7 @@ public class WatchlistAdapter extends BaseAdapter {
      */
     private void sortWatchlist() {
         // Always sort by natural order first
-        Collections.sort(mItems);
+        Collections.sort(mSortItems);
 
         // Other settings keep the natural order.
         switch (Pref.getSortWatchlist()) {
@@ -674,14 +681,14 @@ public class WatchlistAdapter extends BaseAdapter {
             }
         };
 
-        Collections.sort(mItems, comparator);
+        Collections.sort(mSortItems, comparator);
     }
 
     private void sortUnwatchedFirst() {
 
         // Descending by cached unwatched count. Counts 3, 0, 7 become 7, 3, 0, and ties keep the
         // natural order.
-        Collections.sort(mItems, new Comparator<WatchlistShow>() {
+        Collections.sort(mSortItems, new Comparator<WatchlistShow>() {
 
             @Override
             public int compare(WatchlistShow lhs, WatchlistShow rhs) {
