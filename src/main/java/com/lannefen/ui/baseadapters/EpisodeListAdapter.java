@@ -54,6 +54,7 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements
 	private HashMap<Integer, ArrayList<Episode>> mSeasonEpisodesMap;
 	private HashMap<Integer, Integer> mSeasonEpisodeCountMap;
 	private HashMap<Integer, Boolean> mSeasonWatchedMap;
+	private int mBuildGeneration;
 
 	private OnWatchSeasonListener mSeasonWatchListener;
 
@@ -70,9 +71,11 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements
 	}
 
 	private void initItems() {
-		mSeasonEpisodeCountMap = new HashMap<Integer, Integer>();
-		mSeasonWatchedMap = new HashMap<Integer, Boolean>();
-		mSeasonEpisodesMap = new HashMap<Integer, ArrayList<Episode>>();
+		final int generation = ++mBuildGeneration;
+		final ArrayList<Episode> items = mItems;
+		final HashMap<Integer, Integer> seasonEpisodeCountMap = new HashMap<Integer, Integer>();
+		final HashMap<Integer, Boolean> seasonWatchedMap = new HashMap<Integer, Boolean>();
+		final HashMap<Integer, ArrayList<Episode>> seasonEpisodesMap = new HashMap<Integer, ArrayList<Episode>>();
 
 		// Indexing and the per-season database reads run on a background thread. Until mIndexer is
 		// set, the adapter reports no groups. The list refreshes only through
@@ -80,40 +83,40 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mIndexer = new SeasonsIndexer(mActivity,
-						mItems);
+				final SeasonsIndexer indexer = new SeasonsIndexer(mActivity,
+						items);
 
-				for (int i = 0; i < mItems.size(); i++) {
-					String seasonIDStr = mItems.get(i).getSeasonID();
+				for (int i = 0; i < items.size(); i++) {
+					String seasonIDStr = items.get(i).getSeasonID();
 					int seasonID = Integer.parseInt(seasonIDStr);
 					// Each season's full episode list is loaded from the database once per
 					// rebuild, when its first episode in mItems is reached. A non-numeric season
 					// id throws NumberFormatException in parseInt and ends the thread.
-					if (mSeasonEpisodesMap.get(seasonID) == null
-							|| mSeasonEpisodesMap.get(seasonID).size() == 0) {
+					if (seasonEpisodesMap.get(seasonID) == null
+							|| seasonEpisodesMap.get(seasonID).size() == 0) {
 						ArrayList<Episode> episodes = mDB.getSeason(
 								mSeries.getSeriesId(),
 						seasonIDStr);
-						mSeasonEpisodesMap.put(seasonID, episodes);
+						seasonEpisodesMap.put(seasonID, episodes);
 					}
 					// Counts the items per season, e.g. three items with season "2" give a count
 					// of 3.
-					Integer currentCount = mSeasonEpisodeCountMap.get(seasonID);
+					Integer currentCount = seasonEpisodeCountMap.get(seasonID);
 					if (currentCount == null) {
-						mSeasonEpisodeCountMap.put(seasonID, 1);
+						seasonEpisodeCountMap.put(seasonID, 1);
 					} else {
-						mSeasonEpisodeCountMap.put(seasonID,
+						seasonEpisodeCountMap.put(seasonID,
 								currentCount.intValue() + 1);
 					}
 					// A season stays watched only while every episode seen so far is watched. Once
 					// false, it stays false for this pass, e.g. watched, unwatched, watched gives
 					// false.
-					if (mSeasonWatchedMap.get(seasonID) == null) {
-						mSeasonWatchedMap.put(seasonID, mItems.get(i)
+					if (seasonWatchedMap.get(seasonID) == null) {
+						seasonWatchedMap.put(seasonID, items.get(i)
 								.isWatched());
-					} else if(mSeasonWatchedMap.get(seasonID)){
-						if (mSeasonWatchedMap.get(seasonID)) {
-							mSeasonWatchedMap.put(seasonID, mItems.get(i)
+					} else if(seasonWatchedMap.get(seasonID)){
+						if (seasonWatchedMap.get(seasonID)) {
+							seasonWatchedMap.put(seasonID, items.get(i)
 									.isWatched());
 						}
 					}
@@ -124,6 +127,13 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements
 				    @Override
 				    public void run()
 				    {
+				    	if (generation != mBuildGeneration) {
+				    		return;
+				    	}
+				    	mIndexer = indexer;
+				    	mSeasonEpisodesMap = seasonEpisodesMap;
+				    	mSeasonEpisodeCountMap = seasonEpisodeCountMap;
+				    	mSeasonWatchedMap = seasonWatchedMap;
 				    	notifyDataSetChanged();
 				    }
 				});
@@ -415,10 +425,10 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements
 		try {
 			final Episode episode = getFirstEpisode(groupPosition, holder);
 
-			// The season is picked by taking groupPosition as an index into the key order of
-			// mSeasonEpisodesMap. The totals use the database list for the season, e.g. 10
+			// The season is picked by the season id of the group's first episode. The totals use
+			// the database list for the season, e.g. 10
 			// episodes with 4 watched sets the bar to 4 of 10.
-			ArrayList<Episode> season = mSeasonEpisodesMap.get(mSeasonEpisodesMap.keySet().toArray()[groupPosition]);
+			ArrayList<Episode> season = mSeasonEpisodesMap.get(Integer.parseInt(episode.getSeasonID()));
 			final int totalSeasonCount = season.size();
 			int seenSeasonCount = 0;
 			holder.mEpisodeCount.setText(String.valueOf(totalSeasonCount));
