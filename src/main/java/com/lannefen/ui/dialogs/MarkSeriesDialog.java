@@ -46,9 +46,8 @@ public class MarkSeriesDialog extends SimpleDialogFragment {
 		    
 		    @Override
 		    public void onClick(View v) {
-		        // setOnMarkListener must be called before a button is pressed, or this throws a
-		        // NullPointerException.
-		        onMarkListener.onMarkSeen(mShow);
+		        // A dialog re-created by the system has no listener, so its buttons only close it.
+		        if (onMarkListener != null) onMarkListener.onMarkSeen(mShow);
 		        dismiss();
 		    }
 		});
@@ -56,7 +55,7 @@ public class MarkSeriesDialog extends SimpleDialogFragment {
 		    
 		    @Override
 		    public void onClick(View v) {
-		        onMarkListener.onMarkUnseen(mShow);
+		        if (onMarkListener != null) onMarkListener.onMarkUnseen(mShow);
 				dismiss();
 		    }
 	    });
