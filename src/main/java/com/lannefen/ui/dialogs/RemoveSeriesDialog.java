@@ -45,9 +45,8 @@ public class RemoveSeriesDialog extends SimpleDialogFragment {
 		    
 		    @Override
 		    public void onClick(View v) {
-	        	// setOnRemoveListener must have been called before "Yes" is pressed, or this
-	        	// throws a NullPointerException.
-	        	onRemoveListener.onRemoveSeries(mShow);
+	        	// A dialog re-created by the system has no listener, so "Yes" only closes it.
+	        	if (onRemoveListener != null) onRemoveListener.onRemoveSeries(mShow);
 				dismiss();
 		    }
 		});
