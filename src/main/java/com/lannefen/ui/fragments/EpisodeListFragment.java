@@ -116,7 +116,7 @@ public class EpisodeListFragment extends BaseProgressFragment implements View.On
 
                         onLoadDone();
 
-                        mAdapter.setOnSeasonWatch(sThis);
+                        mAdapter.setOnSeasonWatch(EpisodeListFragment.this);
                     }
                 });
             }
