@@ -111,7 +111,7 @@ public class DiscoveryFragment extends BaseProgressFragment
             mActivity.runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  AppMsg.makeText(mActivity, response, AppMsg.STYLE_ALERT);
+                  AppMsg.makeText(mActivity, response, AppMsg.STYLE_ALERT).show();
                }
             });
          }

@@ -87,7 +87,7 @@ public class FeedFragment extends BaseProgressFragment implements ShowAdapter.IS
 
                     @Override
                     public void run() {
-                        AppMsg.makeText(mActivity, error, AppMsg.STYLE_ALERT);
+                        AppMsg.makeText(mActivity, error, AppMsg.STYLE_ALERT).show();
                     }
                 });
             }
