@@ -142,18 +142,32 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 
 	@Override
 	public void onNetworkNotAvailable() {
-		mNoConnection.setVisibility(View.VISIBLE);
+		showNoConnection();
 	}
 
 	@Override
 	public void onConnectionError() {
-		mNoConnection.setVisibility(View.VISIBLE);
+		showNoConnection();
 	}
 
 	@Override
-	public void onServiceError(String message) {
-		AppMsg.makeText(mActivity, message, AppMsg.STYLE_ALERT);
-		mNoConnection.setVisibility(View.VISIBLE);
+	public void onServiceError(final String message) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				AppMsg.makeText(mActivity, message, AppMsg.STYLE_ALERT).show();
+			}
+		});
+		showNoConnection();
+	}
+
+	private void showNoConnection() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mNoConnection.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	@Override
@@ -163,18 +177,16 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Network results win whenever a search object exists; the preselected series is
-				// used only when no search has been created.
-				if (mSearchAPI != null) {
-					mResults = mSearchAPI.getSearchResults();
-				} else {
+				// A preselected series wins over network results; the search results are used
+				// only when no series is preselected.
+				if (getSelectedSeries(false) != null) {
 					/* A preselected series is shown as the only result */
-					if (getSelectedSeries(false) != null) {
-						mResults = new ArrayList<Series>();
-						// Reading with reset clears the selection, so the preselected series is
-						// shown only once.
-						mResults.add(getSelectedSeries(true));
-					}
+					mResults = new ArrayList<Series>();
+					// Reading with reset clears the selection, so the preselected series is
+					// shown only once.
+					mResults.add(getSelectedSeries(true));
+				} else if (mSearchAPI != null) {
+					mResults = mSearchAPI.getSearchResults();
 				}
 				getOnSearchDoneRunnable(true).run();
 			}
@@ -301,16 +313,25 @@ public class SearchFragment extends Fragment implements TextView.OnEditorActionL
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mResults = new ArrayList<Series>();
+					final ArrayList<Series> results = new ArrayList<Series>();
 					if (mTrending != null) {
 						for (int i = 0; i < mTrending.size(); i++) {
 							Series series = mTrending.get(i);
 							if (series.getSeriesName().toLowerCase().contains(text.toLowerCase())) {
-								mResults.add(series);
+								results.add(series);
 							}
 						}
 					}
-					mHandler.post(getOnSearchDoneRunnable(false));
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// Only the filter for the text currently entered is shown.
+							if (text.equals(mEditText.getText().toString())) {
+								mResults = results;
+								getOnSearchDoneRunnable(false).run();
+							}
+						}
+					});
 				}
 			});
 			thread.start();
