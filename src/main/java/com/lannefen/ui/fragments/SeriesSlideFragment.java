@@ -35,8 +35,8 @@ public class SeriesSlideFragment extends BaseFragment implements View.OnClickLis
 		ExpandableListView.OnChildClickListener, EpisodeListAdapter.OnWatchSeasonListener {
 		
 	/**
-	 * Set in onCreate and cleared in onPause. initData passes it as the adapter's season-watch
-	 * listener.
+	 * Set in onCreate and cleared in onPause. initData passes the fragment itself as the adapter's
+	 * season-watch listener.
 	 */
 	public static SeriesSlideFragment sThis;
 		
@@ -161,16 +161,20 @@ public class SeriesSlideFragment extends BaseFragment implements View.OnClickLis
 		
 		mEpisodes = mDB.getAllEpisodes(mSeries.getSeriesId(), true);
 				
-		// The adapter is created once and reused on later loads, with only its items replaced.
+		// The adapter is created once and reused on later loads, with its items replaced and the
+		// adapter attached to the current list view.
 		if (mAdapter == null) {
 			mAdapter = new EpisodeListAdapter(mActivity, mEpisodes);
 			mAdapter.setMode(2);
 			mListView.setAdapter(mAdapter);
 		} else {
 			mAdapter.setItems(mEpisodes);
+			if (mListView.getExpandableListAdapter() != mAdapter) {
+				mListView.setAdapter(mAdapter);
+			}
 		}
 		
-		mAdapter.setOnSeasonWatch(sThis);
+		mAdapter.setOnSeasonWatch(this);
 		onLoadDone();
 	}
 	
