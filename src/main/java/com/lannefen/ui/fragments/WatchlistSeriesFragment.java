@@ -100,6 +100,9 @@ public class WatchlistSeriesFragment extends BaseFragment implements ExpandableL
 
 	private void initLayout() {
 		Log.e(TAG_WATCHLIST, "initLayout");
+		if (mSeries == null) {
+			return;
+		}
 		ImageView image = (ImageView) fragment.findViewById(R.id.imageView);
 		TextView seriesName = (TextView) fragment.findViewById(R.id.seriesName);
 		TextView network = (TextView) fragment.findViewById(R.id.network);
