@@ -72,10 +72,7 @@ public abstract class CardsFragment extends BaseProgressFragment {
 	}
 
 	public void initData(final boolean refresh) {
-		// The previous cursor is closed before a new one is loaded in its place.
-		if (mCursor != null && !mCursor.isClosed()) {
-			mCursor.close();
-		}
+		// The previous cursor is closed once the new one has taken its place in the grid.
 
 		// load the cursor off the UI thread, then update the grid on the UI thread
 		new Thread(new Runnable() {
@@ -88,6 +85,7 @@ public abstract class CardsFragment extends BaseProgressFragment {
 					@Override
 					public void run() {
 						// It becomes the current cursor only here, so a refresh in between cannot close it unread.
+						final Cursor previous = mCursor;
 						mCursor = cursor;
 						// A NullPointerException from onLoadDone is logged here rather than thrown
 						// on the UI thread.
@@ -95,6 +93,9 @@ public abstract class CardsFragment extends BaseProgressFragment {
 							onLoadDone(refresh);
 						} catch (NullPointerException e) {
 							Logger.l(e);
+						}
+						if (previous != null && previous != cursor && !previous.isClosed()) {
+							previous.close();
 						}
 					}
 				}
@@ -187,7 +188,7 @@ public abstract class CardsFragment extends BaseProgressFragment {
 
 		// Refreshing swaps the cursor in the existing adapter. Otherwise a new adapter is built
 		// and the header is added.
-		if (refresh && mGridAdapter != null) {
+		if (refresh && mGridAdapter != null && mGridView.getAdapter() != null) {
 			mGridAdapter.changeCursor(mCursor);
 			mGridView.setNumColumns(getResources().getInteger(R.integer.gridview_num_columns));
 		} else {
