@@ -91,6 +91,8 @@ public class UpcomingCardsFragment extends CardsFragment {
 					items.add(series);
 					cursor.moveToNext();
 				}
+				cursor.close();
+				db.close();
 				mHandler.post(
 					new Runnable() {
 						@Override
