@@ -469,10 +469,11 @@ public class SeriesInfoFragment extends BaseFragmentNew implements
 
 	private void inflateStatus() {
 		// day views are named after the first three letters of the weekday
-		String dayShort = mShow.getWeekday().substring(0, 3).toLowerCase();
+		String weekday = mShow.getWeekday();
+		String dayShort = weekday.length() >= 3 ? weekday.substring(0, 3).toLowerCase() : "";
 		// For example "Monday" becomes "mon" and resolves to the view id named mon. getIdentifier
-		// returns 0 when no such id exists. A weekday shorter than three characters makes
-		// substring throw.
+		// returns 0 when no such id exists. A weekday shorter than three characters resolves to
+		// no view.
 		int redId = getResources().getIdentifier(dayShort, "id",
 				"com.lannefen");
 		TextView dayTextView = (TextView) getView().findViewById(redId);
