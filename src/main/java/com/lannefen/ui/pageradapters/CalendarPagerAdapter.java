@@ -16,10 +16,10 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 	final private int mToday;
 	
 	/**
-	 * Shared by every instance and never cleared, so a position keeps the Calendar first computed
-	 * for it, whatever mToday a later adapter has.
+	 * Held per instance, so a position keeps the Calendar first computed for it from this
+	 * adapter's mToday.
 	 */
-	private static HashMap<Integer, Calendar> sHashmap = new HashMap<Integer, Calendar>();
+	private HashMap<Integer, Calendar> mHashmap = new HashMap<Integer, Calendar>();
 	
 	public CalendarPagerAdapter(FragmentActivity activity,  int days, int today) {
 		super(activity.getSupportFragmentManager());
@@ -36,18 +36,18 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
 
 	private Calendar getCalendarForDay(int position) {
-		if(!sHashmap.containsKey(position) | 
-				sHashmap.get(position) == null) {
+		if(!mHashmap.containsKey(position) | 
+				mHashmap.get(position) == null) {
 			// Offset is position - mToday: with mToday 3, position 5 gives +2 days and position 1
 			// gives -2.
 			int dayDiff = mToday - position;
 			dayDiff = dayDiff * -1;
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_YEAR, dayDiff);
-			sHashmap.put(position, cal);
+			mHashmap.put(position, cal);
 		}
 		
-		return sHashmap.get(position);
+		return mHashmap.get(position);
 	}
 
 	@Override
