@@ -63,6 +63,12 @@ public class SeriesPagerAdapter extends FragmentStatePagerAdapter {
 	public BaseFragmentNew getItem(int i) {
 		return this.fragments.get(i);
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = this.fragments.indexOf(object);
+		return index == -1 ? POSITION_NONE : index;
+	}
 	
 	@Override
 	public float getPageWidth(int position) {
