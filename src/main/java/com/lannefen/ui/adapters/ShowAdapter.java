@@ -144,9 +144,12 @@ public class ShowAdapter extends BaseAdapter {
 		
 		String airTime = series.getAirTime();
 		// Air time must end in a two-character suffix, e.g. "8:00PM" splits into "8:00" and "PM".
-		// A string shorter than two characters throws.
-		String ampm = airTime.substring(airTime.length() - 2);
-		airTime = airTime.substring(0, airTime.length() - 2);
+		// A string shorter than two characters is shown as is, with no suffix.
+		String ampm = "";
+		if (airTime != null && airTime.length() >= 2) {
+			ampm = airTime.substring(airTime.length() - 2);
+			airTime = airTime.substring(0, airTime.length() - 2);
+		}
 		viewHolder.mAirtime.setText(airTime);
 		viewHolder.mAmPm.setText(ampm);
 		

@@ -85,9 +85,12 @@ public class SeriesPopup extends PopupWindow implements View.OnClickListener{
 				+ " " + mApp.getString(R.string.votes));
 		String time = mSeries.getAirTime();
 		// The air time must end in a two-character suffix, e.g. "8:00PM" splits into "8:00" and
-		// "PM". A string shorter than two characters throws here.
-		String ampm = time.substring(time.length() - 2);
-		time = time.substring(0, (time.length() - 2));
+		// "PM". A string shorter than two characters is shown as is, with no suffix.
+		String ampm = "";
+		if (time != null && time.length() >= 2) {
+			ampm = time.substring(time.length() - 2);
+			time = time.substring(0, (time.length() - 2));
+		}
 		((TextView)view.findViewById(R.id.airtime)).setText(time);
 		((TextView)view.findViewById(R.id.ampm)).setText(ampm);
 		((TextView)view.findViewById(R.id.firstAirDate)).setText(mSeries.getFirstEpisodeAirdate(mApp));

@@ -94,10 +94,13 @@ public class SeriesPopup extends PopupWindow implements View.OnClickListener {
     ((TextView) view.findViewById(R.id.votes)).setText(mSeries.getRatingCountFormatted() + " " + mApp.getString(R.string.votes));
 
     // Expects a two-character suffix, e.g. "8:00pm" splits into "8:00" and "pm". A string shorter
-    // than two characters makes substring throw.
+    // than two characters is shown as is, with no suffix.
     String airTime = mSeries.getAirTime();
-    String ampm = airTime.substring(airTime.length() - 2);
-    airTime = airTime.substring(0, airTime.length() - 2);
+    String ampm = "";
+    if (airTime != null && airTime.length() >= 2) {
+      ampm = airTime.substring(airTime.length() - 2);
+      airTime = airTime.substring(0, airTime.length() - 2);
+    }
     ((TextView) view.findViewById(R.id.airtime)).setText(airTime);
     ((TextView) view.findViewById(R.id.ampm)).setText(ampm);
     ((TextView) view.findViewById(R.id.firstAirDate)).setText(mSeries.getFirstEpisodeAirdate(mApp));
