@@ -78,8 +78,8 @@ public class PixelatedTextView extends TextView implements View.OnTouchListener,
 	}
 	
 	/**
-	 * The first non-null drawing cache is copied and kept for the life of the view. Text set later
-	 * is not reflected in the pixelated or revealed image.
+	 * The first non-null drawing cache is copied and kept until the text, episode or comment
+	 * changes, when it is captured again.
 	 */
 	private Bitmap getTextCache() {
 		if (mTextCache == null) {
@@ -90,6 +90,18 @@ public class PixelatedTextView extends TextView implements View.OnTouchListener,
 		}
 		
 		return mTextCache;
+	}
+	
+	private void resetTextCache() {
+		mTextCache = null;
+		mFirstDraw = true;
+		invalidate();
+	}
+	
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		resetTextCache();
 	}
 	
 	@Override
@@ -241,10 +253,12 @@ public class PixelatedTextView extends TextView implements View.OnTouchListener,
 	
 	public void setEpisode(Episode ep) {
 		mEpisode = ep;
+		resetTextCache();
 	}
 	
 	public void setComment(Comment comment) {
 		mComment = comment;
+		resetTextCache();
 	}
 	
 	
