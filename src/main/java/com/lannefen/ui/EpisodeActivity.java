@@ -213,19 +213,19 @@ public class EpisodeActivity extends BaseActivity implements
 	}
 
 	public void initShowFragment() {
-		FragmentTransaction behindFrgament = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction behindFragment = getSupportFragmentManager().beginTransaction();
 		SeriesSlideFragment showFragment = new SeriesSlideFragment();
-		behindFrgament.replace(R.id.showFragment, showFragment);
-		behindFrgament.commit();
+		behindFragment.replace(R.id.showFragment, showFragment);
+		behindFragment.commit();
 	}
 
 	// Comments
 	public void initCommentsFragment() {
-		FragmentTransaction behindFrgament = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction behindFragment = getSupportFragmentManager().beginTransaction();
 		episodeCommentsFragment = new EpisodeCommentsFragment();
 		episodeCommentsFragment.setOnCommentsLoadedListener(this);
-		behindFrgament.replace(R.id.commentsFragment, episodeCommentsFragment);
-		behindFrgament.commit();
+		behindFragment.replace(R.id.commentsFragment, episodeCommentsFragment);
+		behindFragment.commit();
 	}
 
 	public void onCloseDrawer() {

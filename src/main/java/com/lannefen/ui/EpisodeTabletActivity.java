@@ -228,10 +228,10 @@ public class EpisodeTabletActivity extends BaseActivity implements EpisodeCommen
 	
 	private void initActorsFragment() {
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction behindFrgament = manager.beginTransaction();
+		FragmentTransaction behindFragment = manager.beginTransaction();
 		mActorsFragment = new ActorListFragment();
-		behindFrgament.replace(R.id.menuRoot, mActorsFragment);
-		behindFrgament.commit();
+		behindFragment.replace(R.id.menuRoot, mActorsFragment);
+		behindFragment.commit();
 	}
 	
 	private void onLoadDone() {
@@ -265,11 +265,11 @@ public class EpisodeTabletActivity extends BaseActivity implements EpisodeCommen
 		mSlidingMenu.setSecondaryShadowDrawable(R.drawable.shadow_right);
 		
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction behindFrgament = manager.beginTransaction();
+		FragmentTransaction behindFragment = manager.beginTransaction();
 		this.episodeCommentsFragment = new EpisodeCommentsFragment();
 		episodeCommentsFragment.setOnCommentsLoadedListener(this);
-		behindFrgament.replace(R.id.commentsFragment, episodeCommentsFragment);
-		behindFrgament.commit();
+		behindFragment.replace(R.id.commentsFragment, episodeCommentsFragment);
+		behindFragment.commit();
 	}
 	
 	public void refreshList() {

@@ -26,11 +26,11 @@ public class IMDbDataWorker extends AsyncTask<String, Integer, IMDbItem> {
     private final Object mCallback;
     private final boolean mCacheToDisk;
 
-    public IMDbDataWorker(Context context, PlexusCallback callback, boolean cahceToDisk) {
+    public IMDbDataWorker(Context context, PlexusCallback callback, boolean cacheToDisk) {
         mApp = App.getInstance(context);
         mPlexusManager = PlexusManager.getInstance(mApp);
         mCallback = callback;
-        mCacheToDisk = cahceToDisk;
+        mCacheToDisk = cacheToDisk;
     }
 
     @Override

@@ -38,18 +38,18 @@ public class ShowDataWorker extends AsyncTask<Long, Integer, Show> {
      */
     private EpisodeRow mEpisodeRow;
 
-    public ShowDataWorker(Context context, PlexusCallback callback, boolean cahceToDisk) {
+    public ShowDataWorker(Context context, PlexusCallback callback, boolean cacheToDisk) {
         mApp = App.getInstance(context);
         mPlexusManager = PlexusManager.getInstance(mApp);
         mCallback = callback;
-        mCacheToDisk = cahceToDisk;
+        mCacheToDisk = cacheToDisk;
     }
 
-    public ShowDataWorker(Context context, PlexusCallbackDual callback, EpisodeRow episodeRow, boolean cahceToDisk) {
+    public ShowDataWorker(Context context, PlexusCallbackDual callback, EpisodeRow episodeRow, boolean cacheToDisk) {
         mApp = App.getInstance(context);
         mPlexusManager = PlexusManager.getInstance(mApp);
         mCallback = callback;
-        mCacheToDisk = cahceToDisk;
+        mCacheToDisk = cacheToDisk;
         mEpisodeRow = episodeRow;
     }
 
@@ -87,7 +87,7 @@ public class ShowDataWorker extends AsyncTask<Long, Integer, Show> {
                 return null;
             }
             // A network result always goes into the memory cache, but is written to disk only when
-            // cahceToDisk was true.
+            // cacheToDisk was true.
             if (mCacheToDisk) {
                 mPlexusManager.saveShowData(showData);
             }
