@@ -30,7 +30,7 @@ public class DBAdapterOld {
 
     private final Context mContext;
 
-    public static final int DAY = 60 * 60 * 1000;
+    public static final int ONE_HOUR = 60 * 60 * 1000;
 
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -820,7 +820,7 @@ public class DBAdapterOld {
             try {
 
                 // three weeks back
-                long diff = 3 * 7 * 24 * DAY;
+                long diff = 3 * 7 * 24 * ONE_HOUR;
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis() - diff);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -877,7 +877,7 @@ public class DBAdapterOld {
             open();
             try {
                 long now = System.currentTimeMillis();
-                long skipCondition = System.currentTimeMillis() - 7 * 24 * DAY;
+                long skipCondition = System.currentTimeMillis() - 7 * 24 * ONE_HOUR;
                 // airdate_long>0 leaves out episodes stored with no air time.
                 String sqlSelection = "airdate_long<" + now + " AND airdate_long>0 AND watched = 0"
                         + " AND (skipped= 0 OR skipped < " + skipCondition + ")";
@@ -932,7 +932,7 @@ public class DBAdapterOld {
                 int delay = Pref.getPrefInt("ask_if_seen_delay");
                 // With a delay of 0 this equals now, so every earlier skip passes the filter
                 // again.
-                long skipCondition = System.currentTimeMillis() - delay * 24 * DAY;//if skipped
+                long skipCondition = System.currentTimeMillis() - delay * 24 * ONE_HOUR;//if skipped
                 String sqlSelection = "airdate_long<" + now + " AND airdate_long"
                         + ">0 AND watched = 0"
                         + " AND (skipped= 0 OR skipped < " + skipCondition + ")";
