@@ -139,9 +139,9 @@ public class SeriesActivity extends FragmentActivity implements ISimpleDialogLis
                     mSeries = fetched;
                     mApp.getDBAdapter().updateSeries(mSeries);
 
-                    Series mSelectedSerie = SeriesManager.getSelectedSeries(mApp);
+                    Series mSelectedSeries = SeriesManager.getSelectedSeries(mApp);
 
-                    int mSelectedShowId = mSelectedSerie.getSeriesId();
+                    int mSelectedShowId = mSelectedSeries.getSeriesId();
                     int mUpdatedShowId = mSeries.getSeriesId();
 
                     if (mSelectedShowId == mUpdatedShowId)

@@ -24,9 +24,9 @@ public class GetSeriesComments extends APIGetMethod {
     private final ArrayList<Comment> mComments;
 
 
-    public GetSeriesComments(App app, Show serie) {
+    public GetSeriesComments(App app, Show series) {
         super(app);
-        mSeries = serie;
+        mSeries = series;
 
         mComments = new ArrayList<Comment>();
     }

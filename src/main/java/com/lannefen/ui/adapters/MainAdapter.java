@@ -279,7 +279,7 @@ public class MainAdapter extends CursorAdapter implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mPlexusManager.setEpisodesAsWatched(show, App.buildArrayList(episode), !watched, new OnEpisodeWatched() {
-					public void onEpisodeWatched(com.lannefen.objects.Episode blabla) {
+					public void onEpisodeWatched(com.lannefen.objects.Episode watchedEpisode) {
 						// The reload goes through the same id check, so icons and listeners are
 						// refreshed only if the view still shows this episode.
 						loadWatchData(holder, show, episodeRow, episode);

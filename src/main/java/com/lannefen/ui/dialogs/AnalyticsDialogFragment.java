@@ -20,8 +20,8 @@ public class AnalyticsDialogFragment extends SimpleDialogFragment {
 	public static String TAG = "lannefen";
 	
 	public static void show(FragmentActivity fa) {
-		final AnalyticsDialogFragment mMarkSeriesDialog = new AnalyticsDialogFragment();
-		mMarkSeriesDialog.show(fa.getSupportFragmentManager(), TAG);
+		final AnalyticsDialogFragment dialog = new AnalyticsDialogFragment();
+		dialog.show(fa.getSupportFragmentManager(), TAG);
 	}
     @Override
     public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {

@@ -26,8 +26,8 @@ public class AppRateDialogFragment extends SimpleDialogFragment {
 		// mEditor may still be null if this fragment was built without show(), which is why the
 		// buttons check for null before writing.
 		mEditor = editor;
-		final AppRateDialogFragment mMarkSeriesDialog = new AppRateDialogFragment();
-		mMarkSeriesDialog.show(fa.getSupportFragmentManager(), TAG);
+		final AppRateDialogFragment dialog = new AppRateDialogFragment();
+		dialog.show(fa.getSupportFragmentManager(), TAG);
 	}
 	
     @Override

@@ -18,8 +18,8 @@ public class DisableNextEpisode extends SimpleDialogFragment {
 	public static String TAG = "lannefen";
 	
 	public static void show(FragmentActivity fa) {
-		final DisableNextEpisode mMarkSeriesDialog = new DisableNextEpisode();
-		mMarkSeriesDialog.show(fa.getSupportFragmentManager(), TAG);
+		final DisableNextEpisode dialog = new DisableNextEpisode();
+		dialog.show(fa.getSupportFragmentManager(), TAG);
 	}
     @Override
     public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {

@@ -22,8 +22,8 @@ public class MarkSeriesDialog extends SimpleDialogFragment {
 		void onMarkUnseen(Show show);
 	}
 
-    public void setOnMarkListener(OnMarkSeries onRemoveListener) {
-        this.onMarkListener = onRemoveListener; 
+    public void setOnMarkListener(OnMarkSeries onMarkListener) {
+        this.onMarkListener = onMarkListener; 
     }
 	
 	/**
