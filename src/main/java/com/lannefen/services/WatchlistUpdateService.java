@@ -72,8 +72,7 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 			if(mApp.isLoggedIn()){
 				try {
 					if(firstRun){
-						upgradeFromOldSQL();
-						if(mApp.getDBAdapter().getAllTVShows().isEmpty()) Pref.setPrefBoolean(PREF_FIRST_PLEXUS_RUN, false);
+						if(upgradeFromOldSQL()) Pref.setPrefBoolean(PREF_FIRST_PLEXUS_RUN, false);
 					}else{
 						updateWatchlist();
 						updateShowsData();
@@ -231,9 +230,10 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 
 	/**
 	 * Order matters: save the watchlist, download show data, then mark watched episodes, which
-	 * needs that show data. The old database is cleared last, so it is still readable by the loop.
+	 * needs that show data. The old database is cleared last, so it is still readable by the loop,
+	 * and only when every show was migrated, which the result tells.
 	 */
-	private void upgradeFromOldSQL() {
+	private boolean upgradeFromOldSQL() {
 		DBAdapter dba = mApp.getDBAdapter();
 		// read from old DB and save each series as watchlistShow
 		ArrayList<Series> series = dba.getAllTVShows();
@@ -259,5 +259,6 @@ public class WatchlistUpdateService extends IntentService implements ErrorHandle
 		}
 		// Clear the old Series DB
 		if(!migrationFailed) dba.deleteAll();
+		return !migrationFailed;
 	}
 }
