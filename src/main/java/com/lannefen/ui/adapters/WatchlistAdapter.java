@@ -59,7 +59,6 @@ public class WatchlistAdapter extends BaseAdapter {
     protected App mApp;
     private final PlexusManager mPlexusManager;
     private Handler mHandler = new Handler();
-    private ArrayList<WatchlistShow> mSortItems;
 
     public WatchlistAdapter(FragmentActivity activity, ArrayList<WatchlistShow> items, boolean isMiniAdapter) {
         mActivity = activity;
@@ -615,14 +614,8 @@ public class WatchlistAdapter extends BaseAdapter {
                     @Override
                     public void run() {
 
-                        final ArrayList<WatchlistShow> sorted;
-                        synchronized (WatchlistAdapter.this) {
-                            mSortItems = new ArrayList<WatchlistShow>(items);
-
-                            sortWatchlist();
-
-                            sorted = mSortItems;
-                        }
+                        final ArrayList<WatchlistShow> sorted = new ArrayList<WatchlistShow>(items);
+                        sortWatchlist(sorted);
 
                         mHandler.post(new Runnable() {
 
@@ -643,14 +636,14 @@ public class WatchlistAdapter extends BaseAdapter {
      * Each pass relies on Collections.sort being stable. Later passes regroup the list while
      * keeping the earlier order inside each group.
      */
-    private void sortWatchlist() {
+    private void sortWatchlist(ArrayList<WatchlistShow> items) {
         // Always sort by natural order first
-        Collections.sort(mSortItems);
+        Collections.sort(items);
 
         // Other settings keep the natural order.
         switch (Pref.getSortWatchlist()) {
             case 1:
-                sortUnwatchedFirst();
+                sortUnwatchedFirst(items);
 
                 break;
             default:
@@ -659,13 +652,13 @@ public class WatchlistAdapter extends BaseAdapter {
 
         // Runs last, so favorites lead and each group keeps the order set above. For example,
         // sorted A, B*, C, D* with * marking favorites becomes B*, D*, A, C.
-        sortFavorites();
+        sortFavorites(items);
     }
 
     /**
      * This method move all the favorites to top of the watchlist
      */
-    private void sortFavorites() {
+    private void sortFavorites(ArrayList<WatchlistShow> items) {
         // Compares only the favorite flag. Shows with equal flags compare as 0, so the stable sort
         // keeps their current order.
         Comparator<WatchlistShow> comparator = new Comparator<WatchlistShow>() {
@@ -681,14 +674,14 @@ public class WatchlistAdapter extends BaseAdapter {
             }
         };
 
-        Collections.sort(mSortItems, comparator);
+        Collections.sort(items, comparator);
     }
 
-    private void sortUnwatchedFirst() {
+    private void sortUnwatchedFirst(ArrayList<WatchlistShow> items) {
 
         // Descending by cached unwatched count. Counts 3, 0, 7 become 7, 3, 0, and ties keep the
         // natural order.
-        Collections.sort(mSortItems, new Comparator<WatchlistShow>() {
+        Collections.sort(items, new Comparator<WatchlistShow>() {
 
             @Override
             public int compare(WatchlistShow lhs, WatchlistShow rhs) {
