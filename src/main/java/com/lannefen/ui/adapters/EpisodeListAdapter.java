@@ -70,6 +70,9 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 		mSeasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
 		final int generation = ++mMapGeneration;
 		final ArrayList<Episode> items = mItems;
+		final LinkedHashMap<String, ArrayList<Episode>> seasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
+		final HashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>();
+		final HashMap<String, Boolean> watchedMap = new LinkedHashMap<String, Boolean>();
 
 		// Fresh maps are created before the worker starts, so until it finishes, inflateSeason
 		// sees no keys and draws only the title. The worker fills its own maps, which are
@@ -77,10 +80,6 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 		// has started.
 		Thread mapThread = new Thread(new Runnable()
 		{
-			private LinkedHashMap<String, ArrayList<Episode>> seasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
-			private final HashMap<String, Integer> countMap = new LinkedHashMap<String, Integer>();
-			private final HashMap<String, Boolean> watchedMap = new LinkedHashMap<String, Boolean>();
-
 			@Override
 			public void run()
 			{
@@ -91,9 +90,6 @@ public class EpisodeListAdapter extends BaseExpandableListAdapter implements Exp
 				{
 					Episode theEpisode = items.get(i);
 					String key = theEpisode.getSeasonID();
-
-					if (seasonMap == null)
-						seasonMap = new LinkedHashMap<String, ArrayList<Episode>>();
 
 					ArrayList<Episode> existingList = seasonMap.get(key);
 
