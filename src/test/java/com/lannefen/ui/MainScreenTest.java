@@ -34,6 +34,7 @@ import com.manuelpeinado.refreshactionitem.RefreshActionItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,21 @@ public class MainScreenTest extends AppTestCase {
 		assertEquals("Saltmarsh Station", ((WatchlistShow) items.getItem(0)).getTitle());
 		box.setText("");
 		waitUntil(() -> items.getCount() == 3);
+	}
+
+	@Test
+	public void leavingTheScreenWhileTheWatchlistStillLoadsDropsTheLoad() throws Exception {
+		logIn("ada", "ada-pass1");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> WatchlistFragment.sThis != null && WatchlistFragment.sThis.getView() != null);
+		shadowOf(screen.get()).clickMenuItem(R.id.search);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) screen.get().getActionBar().getCustomView().findViewById(R.id.editText_searchBar)).setText("SALT");
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(5); // until the filtered list is handed to the screen
+		}
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

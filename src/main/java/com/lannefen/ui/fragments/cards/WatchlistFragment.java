@@ -119,7 +119,7 @@ public class WatchlistFragment extends BaseProgressFragment implements View.OnCl
 
     /**
      * Loads on a new thread and hands the result to mHandler; onLoadDone is skipped if the
-     * fragment has been detached by then.
+     * fragment is no longer added by then (removed or detached).
      */
     public void initData(final boolean refresh) {
         mPlexusManager = PlexusManager.getInstance(mApp);
@@ -136,7 +136,7 @@ public class WatchlistFragment extends BaseProgressFragment implements View.OnCl
                     @Override
                     public void run() {
                         try {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 onLoadDone(refresh);
                             }
                         } catch (NullPointerException e) {
