@@ -97,7 +97,11 @@ public abstract class BaseFragmentNew extends Fragment {
                 onLoadDoneRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        onLoadDone();
+                        // A load that finishes while the fragment is paused is dropped; onResume
+                        // loads again.
+                        if (isResumed()) {
+                            onLoadDone();
+                        }
                     }
                 };
                 mHandler.post(onLoadDoneRunnable);
