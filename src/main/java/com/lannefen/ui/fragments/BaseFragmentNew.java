@@ -10,7 +10,11 @@ import android.view.ViewGroup;
 
 import com.lannefen.App;
 import com.lannefen.DBAdapter;
+import com.lannefen.Logger;
 import com.lannefen.managers.plexus.PlexusManager;
+import com.lannefen.types.Show;
+
+import java.io.IOException;
 
 /**
  * Base fragment: inflates getLayoutID(), calls initLayout once the activity exists, then on every
@@ -119,6 +123,29 @@ public abstract class BaseFragmentNew extends Fragment {
 
     public View getContentView() {
         return getView();
+    }
+
+    /**
+     * Keeps the show's id in the arguments, so that a fragment the system re-creates with the
+     * no-argument constructor can read its show back with getShowArgument.
+     */
+    protected Bundle setShowArgument(Show show) {
+        Bundle args = new Bundle();
+        args.putLong("show", show.getId());
+        setArguments(args);
+        return args;
+    }
+
+    /**
+     * The show whose id setShowArgument kept, from the cache or the disk; null if neither holds it.
+     */
+    protected Show getShowArgument() {
+        try {
+            return mPlexusManager.getShow(getArguments().getLong("show"));
+        } catch (IOException e) {
+            Logger.l(e);
+            return null;
+        }
     }
 
     protected View findViewById(int id) {

@@ -1,5 +1,6 @@
 package com.lannefen.ui.fragments;
 
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.lannefen.App;
@@ -29,10 +30,16 @@ public class CalendarDayFragment extends BaseFragmentNew {
 
     private GridView mGridView;
     private CalendarBaseAdapter mAdapter;
-    private final Calendar mToday;
+    private Calendar mToday;
+
+    public CalendarDayFragment() {
+    }
 
     public CalendarDayFragment(Calendar c) {
         this.mToday = c;
+        Bundle args = new Bundle();
+        args.putSerializable("day", c);
+        setArguments(args);
     }
 
     @Override
@@ -42,6 +49,7 @@ public class CalendarDayFragment extends BaseFragmentNew {
 
     @Override
     protected void initLayout() {
+        mToday = (Calendar) getArguments().getSerializable("day");
         mGridView = (GridView) findViewById(R.id.gridView);
     }
 

@@ -26,7 +26,7 @@ public class SearchListFragment extends BaseFragmentNew {
     private SearchRoute mSearchRoute;
     private RestAdapter mRestAdapter;
     public static SearchListFragment sThis;
-    private final SearchMode mSearchMode;
+    private SearchMode mSearchMode;
     private GridView mGridView;
     private SearchResultAdapter mAdapter;
     private ArrayList<SearchResult> mSearchResults;
@@ -56,8 +56,14 @@ public class SearchListFragment extends BaseFragmentNew {
         MODE_SEARCH, MODE_TRENDING, MODE_RECCOMENDATIONS, MODE_COLLECTION
     }
 
+    public SearchListFragment() {
+    }
+
     public SearchListFragment(SearchMode mode) {
         mSearchMode = mode;
+        Bundle args = new Bundle();
+        args.putSerializable("mode", mode);
+        setArguments(args);
     }
 
     @Override
@@ -79,6 +85,7 @@ public class SearchListFragment extends BaseFragmentNew {
 
     @Override
     protected void initLayout() {
+        mSearchMode = (SearchMode) getArguments().getSerializable("mode");
         mRestAdapter = mApp.getTraktAdapter(true, new ErrorHandler() {
 
             @Override

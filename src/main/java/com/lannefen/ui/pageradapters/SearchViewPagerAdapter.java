@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.lannefen.App;
 import com.lannefen.R;
@@ -20,9 +21,10 @@ public class SearchViewPagerAdapter extends FragmentPagerAdapter {
    */
   final private LinkedHashMap<String, Fragment> mScreens;
   /**
-   * Held separately so callers reach the search page without an index lookup.
+   * Held separately so callers reach the search page without an index lookup. After the system
+   * re-creates the screen, the pager shows the restored page, so instantiateItem holds that one.
    */
-  final private SearchListFragment searchListFragment;
+  private SearchListFragment searchListFragment;
   
   public SearchViewPagerAdapter(FragmentActivity activity, FragmentManager fm) {
     super(fm);
@@ -44,6 +46,15 @@ public class SearchViewPagerAdapter extends FragmentPagerAdapter {
     return mScreens.values().toArray(new Fragment[mScreens.size()])[position];
   }
   
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    Object page = super.instantiateItem(container, position);
+    if (position == 0) {
+      searchListFragment = (SearchListFragment) page;
+    }
+    return page;
+  }
+
   @Override
   public int getCount() {
     return mScreens.size();

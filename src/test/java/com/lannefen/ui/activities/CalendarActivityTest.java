@@ -16,6 +16,7 @@ import com.lannefen.ui.fragments.CalendarDayFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,5 +59,17 @@ public class CalendarActivityTest extends AppTestCase {
 		((ViewPager) calendar.findViewById(R.id.viewPager)).setCurrentItem(217);
 		waitUntil(() -> shownPage(calendar, 217) != null);
 		assertEquals(new HashSet<String>(Arrays.asList("The Copper Ledger")), shownPage(calendar, 217));
+	}
+
+	@Test
+	public void theDayPageComesBackAfterARotation() throws Exception {
+		logIn("ada", "ada-pass1");
+		ActivityController<CalendarActivity> screen = Robolectric.buildActivity(CalendarActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		screen.recreate();
+		final CalendarActivity calendar = screen.get();
+		waitUntil(() -> shownPage(calendar, 200) != null);
+		assertEquals(new HashSet<String>(Arrays.asList("Saltmarsh Station", "Night Desk with Odessa Prine")),
+				shownPage(calendar, 200));
 	}
 }

@@ -21,9 +21,11 @@ import com.lannefen.managers.plexus.PlexusManager;
 import com.lannefen.managers.plexus.database.EpisodeDataSource;
 import com.lannefen.types.SearchResult;
 import com.lannefen.ui.MainActivity;
+import com.lannefen.ui.pageradapters.SearchViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +101,21 @@ public class SearchActivityTest extends AppTestCase {
 		waitUntil(() -> results.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals(View.GONE, pages(search).getItem(0).getView().findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void afterARotationTheSearchPageStillSearches() throws Exception {
+		logIn("ada", "ada-pass1");
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+		screen.recreate();
+		SearchActivity search = screen.get();
+		shadowOf(search).clickMenuItem(R.id.search);
+		EditText box = (EditText) search.getActionBar().getCustomView().findViewById(R.id.editText_searchBar);
+		box.setText("harbor");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final GridView results = (GridView) ((SearchViewPagerAdapter) pages(search)).getSearchFragment().getView().findViewById(R.id.gridView);
+		waitUntil(() -> results.getAdapter() != null);
+		assertEquals(Arrays.asList("Harbor Lights"), titles(results));
 	}
 
 	@Test

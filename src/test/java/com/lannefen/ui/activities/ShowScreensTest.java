@@ -29,6 +29,7 @@ import com.lannefen.ui.ShopActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,11 +48,15 @@ public class ShowScreensTest extends AppTestCase {
 
 	/** Opens the screen whose Intent the given App.start* call builds. */
 	private static <T extends FragmentActivity> T open(Class<T> screen, Consumer<FragmentActivity> start) {
+		return openControlled(screen, start).get();
+	}
+
+	private static <T extends FragmentActivity> ActivityController<T> openControlled(Class<T> screen, Consumer<FragmentActivity> start) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).create().get();
 		start.accept(host);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** The view of the pager page on screen, once it is there. */
@@ -169,6 +174,31 @@ public class ShowScreensTest extends AppTestCase {
 		assertEquals(HARBOR_LIGHTS, episode.getLongExtra("seriesId", 0));
 		assertEquals(2, episode.getIntExtra("seasonId", 0));
 		assertEquals(3, episode.getIntExtra("episodeId", 0));
+	}
+
+	@Test
+	public void theShowSeasonAndEpisodeScreensComeBackWithTheirPagesAfterARotation() throws Exception {
+		logIn("ada", "ada-pass1");
+		ActivityController<NewSeriesActivity> series = openControlled(NewSeriesActivity.class, host -> App.startSeriesActivity(host, HARBOR_LIGHTS));
+		page(series.get());
+		series.recreate();
+		View info = page(series.get());
+		assertEquals("Harbor Lights", text(info, R.id.seriesName));
+		info.findViewById(R.id.ratingView).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1, ((ViewPager) series.get().findViewById(R.id.viewPager)).getCurrentItem());
+
+		ActivityController<NewSeasonsActivity> seasons = openControlled(NewSeasonsActivity.class, host -> App.startSeasonsActivity(host, HARBOR_LIGHTS, 2));
+		page(seasons.get());
+		seasons.recreate();
+		final ListView episodes = (ListView) page(seasons.get()).findViewById(R.id.listView);
+		waitUntil(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 7);
+		assertEquals("Fog Bank", text(episodes.getAdapter().getView(1, null, episodes), R.id.episodeTitle));
+
+		ActivityController<NewEpisodesActivity> episode = openControlled(NewEpisodesActivity.class, host -> App.startEpisodeActivity(host, HARBOR_LIGHTS, 2, 3));
+		page(episode.get());
+		episode.recreate();
+		assertEquals("Breakwater", text(page(episode.get()), R.id.episodeTitle));
 	}
 
 	/** The number of colours of the image the view shows, or 0 while it shows none. */

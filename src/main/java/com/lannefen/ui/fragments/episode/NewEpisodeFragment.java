@@ -49,9 +49,13 @@ public class NewEpisodeFragment extends BaseFragmentNew {
 	private TextView mNetwork;
 	private TextView mSummary;
 
+	public NewEpisodeFragment() {
+	}
+
 	public NewEpisodeFragment(Show show, Episode episode) {
 		mShow = show;
 		mEpisode = episode;
+		setShowArgument(show).putLong("episode", episode.getTvdbId());
 	}
 
     @Override
@@ -83,6 +87,10 @@ public class NewEpisodeFragment extends BaseFragmentNew {
 	
 	@Override
 	protected void initLayout() {
+		if (mShow == null) {
+			mShow = getShowArgument();
+			mEpisode = mShow.getEpisode(getArguments().getLong("episode"));
+		}
         setHasOptionsMenu(true);
         mScreencap = (ImageView) getContentView().findViewById(R.id.screenCap);
 		mEpisodeTitle = (TextView) getContentView().findViewById(R.id.episodeTitle);

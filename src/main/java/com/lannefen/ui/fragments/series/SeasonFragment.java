@@ -23,8 +23,8 @@ import com.lannefen.ui.fragments.BaseFragmentNew;
  */
 public class SeasonFragment extends BaseFragmentNew implements OnEpisodeWatched, View.OnClickListener {
 
-	private final Show mShow;
-	private final Season mSeason;
+	private Show mShow;
+	private Season mSeason;
 	private ListView mListView;
 	private View mHeader;
 	private TextView mWatchedEpisodeTextView;
@@ -32,9 +32,13 @@ public class SeasonFragment extends BaseFragmentNew implements OnEpisodeWatched,
 	private Button mMarkSeasonU;
 	private SeasonEpisodesAdapter mAdapter;
 
+	public SeasonFragment() {
+	}
+
 	public SeasonFragment(Show show, Season season) {
 		mShow = show;
 		mSeason = season;
+		setShowArgument(show).putInt("season", season.getSeasonNumber());
 	}
 
 	@Override
@@ -44,6 +48,10 @@ public class SeasonFragment extends BaseFragmentNew implements OnEpisodeWatched,
 
 	@Override
 	protected void initLayout() {
+		if (mShow == null) {
+			mShow = getShowArgument();
+			mSeason = mShow.getSeason(getArguments().getInt("season"));
+		}
 		mListView = (ListView) getView().findViewById(R.id.listView);
 		mHeader = LayoutInflater.from(mActivity).inflate(R.layout.header_season, null);
 		mWatchedEpisodeTextView = (TextView) mHeader.findViewById(R.id.no_of_episodes_watched);

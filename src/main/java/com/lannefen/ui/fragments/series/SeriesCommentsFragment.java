@@ -15,12 +15,16 @@ import java.util.ArrayList;
 
 public class SeriesCommentsFragment extends BaseFragmentNew implements View.OnClickListener {
 
-	private final Show mSeries;
+	private Show mSeries;
 	private ArrayList<Comment> mComments;
 	private ListView mListView;
 
+	public SeriesCommentsFragment() {
+	}
+
 	public SeriesCommentsFragment(Show series) {
 		mSeries = series;
+		setShowArgument(series);
 	}
 
 	@Override
@@ -35,6 +39,9 @@ public class SeriesCommentsFragment extends BaseFragmentNew implements View.OnCl
 
 	@Override
 	protected void initLayout() {
+		if (mSeries == null) {
+			mSeries = getShowArgument();
+		}
 		mListView = (ListView) getView().findViewById(R.id.listView);
 		View header = LayoutInflater.from(mActivity).inflate(R.layout.header_comments_new, null);
 		mListView.addHeaderView(header);

@@ -72,8 +72,8 @@ public class SeriesInfoFragment extends BaseFragmentNew implements
 	private boolean mCancel = false;
 
 	/**
-	 * This constructor leaves mShow unset. Only the Show constructor supplies the show that the
-	 * rest of the fragment reads.
+	 * The system re-creates the fragment with this constructor; initLayout then reads the show
+	 * back from the arguments that the Show constructor set, and takes the host as listener.
 	 */
 	public SeriesInfoFragment() {
 		this.mApp = com.lannefen.App.getInstance(getActivity());
@@ -81,6 +81,7 @@ public class SeriesInfoFragment extends BaseFragmentNew implements
 
 	public SeriesInfoFragment(Show show) {
 		this.mShow = show;
+		setShowArgument(show);
 	}
 
 	@Override
@@ -167,6 +168,10 @@ public class SeriesInfoFragment extends BaseFragmentNew implements
 	}
 
 	protected void initLayout() {
+		if (mShow == null) {
+			mShow = getShowArgument();
+			mListener = (OnSeriesActivityClick) mActivity;
+		}
 		mScrollView = (ScrollView) getView().findViewById(R.id.scrollView);
 		mCommentsView = (View) getView().findViewById(R.id.commentsView);
 		mRatingView = (View) getView().findViewById(R.id.ratingView);

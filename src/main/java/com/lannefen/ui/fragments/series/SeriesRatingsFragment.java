@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SeriesRatingsFragment extends BaseFragmentNew implements
 		View.OnClickListener {
-	private final Show mSeries;
+	private Show mSeries;
 	private TextView mLoved;
 	private TextView mHated;
 	private TextView mVotes;
@@ -27,8 +27,12 @@ public class SeriesRatingsFragment extends BaseFragmentNew implements
 	private PieGraph pieGraph;
 	private BarGraph barGraph;
 
+	public SeriesRatingsFragment() {
+	}
+
 	public SeriesRatingsFragment(Show series) {
 		this.mSeries = series;
+		setShowArgument(series);
 	}
 
 	@Override
@@ -40,6 +44,9 @@ public class SeriesRatingsFragment extends BaseFragmentNew implements
 	}
 
 	protected void initLayout() {
+		if (mSeries == null) {
+			mSeries = getShowArgument();
+		}
 		barGraph = (BarGraph)getView().findViewById(R.id.barGraph);
 		this.mScore = ((TextView) getView().findViewById(R.id.score));
 		this.mLoved = ((TextView) getView().findViewById(R.id.loved));
