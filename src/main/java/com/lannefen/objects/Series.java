@@ -155,6 +155,7 @@ public class Series implements Comparable<Series> {
 		statWatchers = cursor.getInt(cursor.getColumnIndex(KEY_SERIES_STATS_WATCHERS));
 		airDay = cursor.getString(cursor.getColumnIndex(KEY_SHOW_AIRDAY));
 		airTime = cursor.getString(cursor.getColumnIndex(KEY_SHOW_AIRTIME));
+		firstAired = cursor.getLong(cursor.getColumnIndex(KEY_SHOW_STARTDATE));
 		mType = cursor.getInt(cursor.getColumnIndex(KEY_SERIES_TYPE));
 		mSync = cursor.getInt(cursor.getColumnIndex(KEY_SERIES_SYNC));
 		actors = cursor.getString(cursor.getColumnIndex(KEY_SERIES_ACTORS));
@@ -408,7 +409,7 @@ public class Series implements Comparable<Series> {
 		cv.put(KEY_SHOW_YEAR, year);
 		cv.put(KEY_SHOW_NAME_SORT, seriesNameSort);
 		cv.put(KEY_SHOW_SEASONS, seasons);
-		cv.put(KEY_SHOW_STARTDATE, startDate);
+		cv.put(KEY_SHOW_STARTDATE, firstAired);
 		cv.put(KEY_SHOW_NETWORK, network);
 		cv.put(KEY_SHOW_RATING, rating);
 		cv.put(KEY_SHOW_RATING_COUNT, ratingCount);

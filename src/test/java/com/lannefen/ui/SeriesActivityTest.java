@@ -2,6 +2,7 @@ package com.lannefen.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,5 +86,20 @@ public class SeriesActivityTest extends AppTestCase {
 		waitUntil(() -> !mServer.watchlist("ada").contains((long) HARBOR_LIGHTS) && !db.isTVShowInDB(HARBOR_LIGHTS));
 		shadowOf(activity).clickMenuItem(R.id.add);
 		waitUntil(() -> mServer.watchlist("ada").contains((long) HARBOR_LIGHTS) && db.isTVShowVisible(HARBOR_LIGHTS));
+	}
+
+	@Test
+	public void aStoredShowKeepsItsFirstAirDateAndOneWithoutAnAirTimeStillOpens() throws Exception {
+		logIn("ada", "ada-pass1");
+		runService(SeriesUpdateService.class, new Intent());
+		Series stored = mApp.getDBAdapter().getSeries(HARBOR_LIGHTS);
+		assertNotEquals(mApp.getString(R.string.unknown), stored.getFirstEpisodeAirdate(mApp));
+
+		stored.setAirTime("");
+		SeriesManager.setSelected(stored, null);
+		mServer.stop(); // offline, so the screen keeps this copy
+		SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class,
+				new Intent(mApp, SeriesActivity.class)).setup().get();
+		assertEquals("Harbor Lights", ((TextView) activity.findViewById(R.id.seriesName)).getText().toString());
 	}
 }

@@ -322,28 +322,33 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 		mApp.setUrlDrawable(mPoster, mSeries.getPosterURL(true), getFragmentManager());
 		mApp.setUrlDrawable(mFanart, mSeries.getFanartURL(true), getFragmentManager());
 		
-		// Expects the form "h:mmXX", for example "8:30PM", which splits into "8" and "30PM". A
-		// value with no ':' or a second part shorter than 4 characters throws here, and nothing
-		// catches it.
-		String[] airTime = mSeries.getAirTime().split(":");
-		String hour = airTime[0];
-		if (Pref.getPrefBoolean("24h")) {
-			/* convert the 12h hour to 24h using the am/pm suffix */
-			int hour24 = Integer.parseInt(hour) % 12;
-			if (airTime[1].substring(2, 4).equalsIgnoreCase("pm")) {
-				hour24 += 12;
+		// Expects the form "h:mmXX", for example "8:30PM", which splits into "8" and "30PM". Any
+		// other form, such as an empty air time, is shown whole.
+		try {
+			String[] airTime = mSeries.getAirTime().split(":");
+			String hour = airTime[0];
+			if (Pref.getPrefBoolean("24h")) {
+				/* convert the 12h hour to 24h using the am/pm suffix */
+				int hour24 = Integer.parseInt(hour) % 12;
+				if (airTime[1].substring(2, 4).equalsIgnoreCase("pm")) {
+					hour24 += 12;
+				}
+				hour = String.valueOf(hour24);
 			}
-			hour = String.valueOf(hour24);
+			mHour.setText(hour);
+			mMinutes.setText(airTime[1].substring(0, 2));
+			if (Pref.getPrefBoolean("24h")) {
+				mAMPM.setVisibility(View.GONE);
+			} else {
+				mAMPM.setVisibility(View.VISIBLE);
+			}
+			// The suffix text is set even in 24h mode, where it is hidden.
+			mAMPM.setText(airTime[1].substring(2, 4).toLowerCase());
+		} catch (RuntimeException e) {
+			mHour.setText(mSeries.getAirTime());
+			mMinutes.setText("");
+			mAMPM.setText("");
 		}
-		mHour.setText(hour);
-		mMinutes.setText(airTime[1].substring(0, 2));
-		if (Pref.getPrefBoolean("24h")) {
-			mAMPM.setVisibility(View.GONE);
-		} else {
-			mAMPM.setVisibility(View.VISIBLE);
-		}
-		// The suffix text is set even in 24h mode, where it is hidden.
-		mAMPM.setText(airTime[1].substring(2, 4).toLowerCase());
 		
 		// "Monday" is shown as "Mon". Names shorter than 3 characters throw and are shown whole
 		// instead.
