@@ -403,11 +403,12 @@ public class Show {
     }
 
     public ArrayList<Season> getAllUnwatchedEpisodes(WatchData watchData) {
-        // Only the outer list is new; the Season objects inside it are the show's own.
+        // Each Season is copied with its own episode list, so the show's own seasons stay whole.
         ArrayList<Season> unwatchedEps = new ArrayList<Season>(getSeasons());
 
         for (int i = 0; i < unwatchedEps.size(); i++) {
-            Season s = unwatchedEps.get(i);
+            Season s = new Season(unwatchedEps.get(i));
+            unwatchedEps.set(i, s);
             ArrayList<Episode> episodes = s.getEpisodes();
             
             for (int j = 0; j < episodes.size(); j++) {

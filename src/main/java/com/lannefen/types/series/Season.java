@@ -21,6 +21,17 @@ public class Season implements Comparable<Season> {
 
 	public Season() {
 	}
+
+	/**
+	 * A copy with its own episode list, so removing episodes from it leaves the original whole.
+	 */
+	public Season(Season other) {
+		images = other.images;
+		poster = other.poster;
+		episodes = new ArrayList<Episode>(other.episodes);
+		season = other.season;
+		url = other.url;
+	}
 	
 	public ArrayList<Episode> getEpisodes() {
 		return episodes;

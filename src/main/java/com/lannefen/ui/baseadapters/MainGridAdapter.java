@@ -305,18 +305,19 @@ public class MainGridAdapter extends BaseAdapter {
     }
 
     /**
-     * The lists are swapped on a new thread. notifyDataSetChanged is posted through mHandler, so
-     * it runs on the thread that created the adapter.
+     * The lists are swapped, and notifyDataSetChanged called, in one step posted through mHandler,
+     * so the list never sees the new items before it is notified; it runs on the thread that
+     * created the adapter.
      */
     public void setItems(final ArrayList<Episode> items, final HashMap<Integer, Series> shows) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mItems = items;
-                mShowsMap = shows;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mItems = items;
+                        mShowsMap = shows;
                         notifyDataSetChanged();
                     }
                 });

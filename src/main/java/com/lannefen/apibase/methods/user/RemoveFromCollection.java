@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -45,13 +46,28 @@ public class RemoveFromCollection extends APIPostMethodAuth
         json.put("title", mSeries.getSeriesName());
         json.put("year", mSeries.getYear());
 
+        JSONArray jsonArray = new JSONArray();
+
+        for (int i = 0; i < mEpisodes.size(); i++)
+        {
+            Episode episode = mEpisodes.get(i);
+
+            JSONObject episodeJson = new JSONObject();
+            episodeJson.put("season", Integer.parseInt(episode.getSeasonID()));
+            episodeJson.put("episode", episode.getEpisodeID());
+
+            jsonArray.put(episodeJson);
+        }
+
+        json.put("episodes", jsonArray);
+
         return json.toString();
     }
 
     @Override
     protected String getURL() throws UnsupportedEncodingException
     {
-        return "https://api.trakt.tv/show/unlibrary/YOUR_TRAKT_API_KEY";
+        return "https://api.trakt.tv/show/episode/unlibrary/YOUR_TRAKT_API_KEY";
     }
 
     @Override
